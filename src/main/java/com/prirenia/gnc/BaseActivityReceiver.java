@@ -1,0 +1,24 @@
+package com.prirenia.gnc;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BaseActivityReceiver extends BroadcastReceiver {
+
+	public static String FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION = "finishallactivity";
+
+	public BaseActivityReceiver() {
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// Finishes whichever activity registered this receiver when the finish-all broadcast
+		// arrives. The context is cast to Activity, so it must be registered through an Activity.
+		if (action.equals(FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION)) {
+			((Activity) context).finish();
+		}
+	}
+}

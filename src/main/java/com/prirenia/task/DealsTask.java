@@ -1,0 +1,8 @@
+package com.prirenia.task;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DealsTask 
+{
+}
