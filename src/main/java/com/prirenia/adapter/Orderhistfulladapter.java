@@ -338,8 +338,8 @@ public class Orderhistfulladapter extends BaseAdapter {
                 listener.onChange();
                 notifyDataSetChanged();
                 Toast.makeText(context, "Product added to the cart.", Toast.LENGTH_LONG).show();
-                // The context must be a Favourites activity, or this cast fails.
-                if (cart_arr != null) {
+                // Only Favourites shows a cart count; Orderfullhist uses this adapter too.
+                if (cart_arr != null && context instanceof Favourites) {
                     ((Favourites) context).cartcount_fav.setText(cart_arr.size() + "");
                 }
             }

@@ -371,8 +371,8 @@ public class ViewcartAdapter extends BaseAdapter {
         });
 
         // This button is only visible for tablets and capsules, so the product type list is
-        // non-empty here. It adds one whole pack, e.g. 3 + 10 = 13. This change is not written to
-        // the preferences.
+        // non-empty here. It adds one whole pack, e.g. 3 + 10 = 13, and stores the cart like the
+        // buttons above.
         holder.stripadd.setOnClickListener(new View.OnClickListener() {
 
 
@@ -394,6 +394,12 @@ public class ViewcartAdapter extends BaseAdapter {
                 }
 
                 viewcrt.get(position).setQuantity(tt);
+                try {
+                    context.getSharedPreferences("Cart", Context.MODE_PRIVATE).edit()
+                            .putString("Cart", ObjectSerializer.serialize(viewcrt)).commit();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 listener.onChange();
                 notifyDataSetChanged();
@@ -401,8 +407,7 @@ public class ViewcartAdapter extends BaseAdapter {
         });
 
         // Subtracts one pack and clamps at 0, e.g. 3 - 10 gives 0. Unlike the single-unit button,
-        // this one can leave a quantity of 0. This change is not written to the preferences
-        // either.
+        // this one can leave a quantity of 0. The cart is stored as well.
         holder.stripminus.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -425,6 +430,12 @@ public class ViewcartAdapter extends BaseAdapter {
                         tt = 0;
                     viewcrt.get(position).setQuantity(tt);
                     Log.e("Position", "" + position);
+                    try {
+                        context.getSharedPreferences("Cart", Context.MODE_PRIVATE).edit()
+                                .putString("Cart", ObjectSerializer.serialize(viewcrt)).commit();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     listener.onChange();
                     notifyDataSetChanged();

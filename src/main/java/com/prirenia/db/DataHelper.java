@@ -747,7 +747,7 @@ finally{
 				
 					try 
 					{
-						temp.setQuantity(Integer.parseInt(cursr.getString(14)));
+						temp.setQuantity(Integer.parseInt(cursr.getString(15)));
 					} 
 					catch (Exception e) {
 						e.printStackTrace();

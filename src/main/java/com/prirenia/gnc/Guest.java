@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.prirenia.model.User;
+import com.prirenia.util.confogure.UserSettings;
+
 public class Guest extends Activity {
 
 	EditText name;
@@ -57,6 +60,12 @@ public class Guest extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				User u = UserSettings.getdata(Guest.this);
+				u.setName(name.getText().toString().trim());
+				u.setFname(name.getText().toString().trim());
+				u.setPhone(phoneno.getText().toString().trim());
+				u.setUser_type("guest");
+				UserSettings.Save(u, Guest.this);
 
 				Intent guestmovement = new Intent(Guest.this, ViewCart.class);
 				startActivity(guestmovement);

@@ -973,14 +973,14 @@ public class Neworder extends Activity
 						+ "--------------" + visibleItemCount + "------------" + adapter.getCount() + "----------"
 						+ result);
 				// load the next page of local results once the end of the list is reached
-				if (adapter.getCount() > 0 && lastInScreen == totalItemCount && result - 1 > adapter.getCount())
+				if (adapter.getCount() > 0 && lastInScreen == totalItemCount && result > adapter.getCount())
 				{
 					cureantpage += 10;
 					DataHelper dh = null;
 					try
 					{
 						dh = new DataHelper(Neworder.this);
-						adapter.add(dh.getSearch(med_name.getText().toString(), cureantpage - 9, cureantpage));
+						adapter.add(dh.getSearch(med_name.getText().toString(), cureantpage - 10, 10));
 					}
 					catch (Exception e)
 					{

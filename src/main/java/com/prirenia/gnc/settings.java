@@ -56,7 +56,7 @@ public class settings extends Activity{
 		CharSequence[] itemArray = getResources().getTextArray(R.array.state_list);
 		 itemList = new ArrayList<CharSequence>(Arrays.asList(itemArray));
 		//set adapter to dropbox
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, itemList);
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, itemList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		editstate.setAdapter(adapter);
 		

@@ -1,0 +1,27 @@
+package com.prirenia.model;
+
+/**
+ * A product category and its order id (gnccat_orderid).
+ */
+public class Category {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
