@@ -37,7 +37,7 @@ public class DealsActivity extends FragmentActivity {
 
 	private ViewPager mViewPager;
 	private PageIndicator mIndicator;
-	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver();
+	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver(this);
 	private TextView cartcount;
 	private ArrayList<Product> cart_arr;
 	private String deals_url = "http://deals.example/app-slider/";

@@ -62,7 +62,7 @@ public class DealsItemActivity extends Activity {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener;
-private BaseActivityReceiver baseActivityReceiver=new BaseActivityReceiver();
+private BaseActivityReceiver baseActivityReceiver=new BaseActivityReceiver(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -31,7 +31,7 @@ public class Favourites extends Activity {
 	ImageButton order_of_med;
 	public TextView cartcount_fav;
 	ArrayList<Product> cart_arr;
-	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver();
+	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver(this);
 
 	ImageButton backpass;
 	ImageButton homelayer;

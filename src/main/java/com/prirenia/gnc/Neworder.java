@@ -1007,7 +1007,7 @@ public class Neworder extends Activity
 	int cureantpage = 1;
 	private int result;
 	private int currentpage = 0;
-	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver();
+	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver(this);
 
 	@Override
 	public void onBackPressed()

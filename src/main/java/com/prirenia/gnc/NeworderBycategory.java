@@ -117,7 +117,7 @@ public class NeworderBycategory extends Activity{
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new ImageSlideFragment.AnimateFirstDisplayListener();
 	private Product temp_pro;
-	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver();
+	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver(this);
 	@Override 
 	protected void onCreate(Bundle savednew) {
 		super.onCreate(savednew);

@@ -41,7 +41,7 @@ public class ViewCart extends Activity {
 	EditText couponcode;
 	Coupon coupon;
 	ViewcartAdapter adapter;
-	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver();
+	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ public class homepage extends Activity {
 			"Update Profile" };
 	List<itemsofrow> rowItems;
 	ListView listview;
-	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver();
+	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver(this);
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
