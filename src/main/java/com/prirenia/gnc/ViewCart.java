@@ -194,7 +194,7 @@ public class ViewCart extends Activity {
 		showTotal();
 		Intent pay = new Intent(this, Paynow.class);
 		pay.putExtra("order", order_id);
-		pay.putExtra("amount", (int) (Double.parseDouble(amount) * 100));
+		pay.putExtra("amount", (int) Math.round(Double.parseDouble(amount) * 100));
 		startActivityForResult(pay, 10);
 	}
 

@@ -79,7 +79,7 @@ public class orderhistory extends Activity {
 						Orderfullhist.class);
 				intt.putExtra("order_id", adapter.getItem(arg2).getOrder_id());
 				double total=Double.parseDouble(adapter.getItem(arg2).getOrder_total());
-				int inttot=(int) (total*100);
+				int inttot=(int) Math.round(total*100);
 				intt.putExtra("amount", inttot);
 				startActivity(intt);
 			}

@@ -53,19 +53,19 @@ public class OrdersTest {
 	@Test
 	public void aRecordedOrderShowsWithItsLinesAndALineCanBeBoughtAgain() throws Exception {
 		registered();
-		order("ORD-77", "2025-03-04 10:15:00", "55", "1001", "11");
+		order("ORD-77", "2025-03-04 10:15:00", "73.10", "1001", "11"); // 73.1 * 100 is 7309.99...
 		orderhistory oh = Robolectric.buildActivity(orderhistory.class).setup().get();
 		ListView orders = oh.findViewById(R.id.listorderhist);
 		assertEquals(1, orders.getAdapter().getCount());
 		assertEquals("ORD-77", Ui.text(Ui.row(orders, 0), R.id.TextView01));
 		assertEquals("04-03-2025", Ui.text(Ui.row(orders, 0), R.id.tedate));
-		assertEquals("55", Ui.text(Ui.row(orders, 0), R.id.teamnt));
+		assertEquals("73.10", Ui.text(Ui.row(orders, 0), R.id.teamnt));
 
 		Ui.clickRow(orders, 0);
 		Intent details = shadowOf(oh).getNextStartedActivity();
 		assertEquals(Orderfullhist.class.getName(), details.getComponent().getClassName());
 		assertEquals("ORD-77", details.getStringExtra("order_id"));
-		assertEquals(5500, details.getIntExtra("amount", 0));
+		assertEquals(7310, details.getIntExtra("amount", 0));
 
 		Orderfullhist full = Robolectric.buildActivity(Orderfullhist.class, details).setup().get();
 		ListView lines = full.findViewById(R.id.listcart);
