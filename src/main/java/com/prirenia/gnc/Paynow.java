@@ -45,7 +45,7 @@ public class Paynow extends Activity {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
-				paynow.setProgress(progress * 1000);
+				paynow.setProgress(progress * 100);
 			}
 		});
 		webview.setWebViewClient(new WebViewClient() {
@@ -113,7 +113,7 @@ public class Paynow extends Activity {
 					+ amount
 					+ "&payment_method="
 					+ payment_method
-					+ "&currency ="
+					+ "&currency="
 					+ currency
 					+ "&ui_mode="
 					+ UI_Mode

@@ -45,7 +45,7 @@ public class newuser extends Activity {
 	ImageButton backpage;
 	private String emailadd = "";
 	private String username;
-	String newuserurl = "http://store.example/add-user/";
+	String newuserurl = "https://store.example/add-user/";
 	List<UpdateProfile> profile;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,7 +173,7 @@ public class newuser extends Activity {
 	public boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -255,7 +255,7 @@ public class newuser extends Activity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				error = e.getMessage();
+				error = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 
 			return null;

@@ -116,8 +116,8 @@ public class orderhistory extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(
 				orderhistory.this);
 	}

@@ -58,6 +58,7 @@ public class AccountTest extends ServerTest {
 		String phone = "9830000001";
 		newuser a = signUp(phone);
 		waitFor(() -> SMS_PROMPT.equals(message(dialog())));
+		assertTrue(server.requests().contains("POST https://store.example/add-user/"));
 		assertEquals("inactive", server.userStatus(phone));
 		User u = UserSettings.getdata(app);
 		assertEquals(server.userId(phone), u.getUser_id());

@@ -104,7 +104,6 @@ public class SyncService extends IntentService {
 		try {
 			JSONObject outer_obj = new JSONObject(result);
 			String crnt_time = outer_obj.getString("current_time");
-			writeSyncDate(this, crnt_time);
 			String change_happened = outer_obj.getString("change_happend");
 			if(change_happened.equalsIgnoreCase("yes")) {
 				JSONArray array = outer_obj.getJSONArray("product_info");
@@ -125,11 +124,13 @@ public class SyncService extends IntentService {
 					{
 						helper.deleteSku(obj.getString("sku"));
 					}
+					helper.Close();
 				}
 			}
-			
+			writeSyncDate(this, crnt_time);
 		} catch (JSONException e) {
             e.printStackTrace();
+            return;
 		}
 		
 		handler.post(new Runnable() {
