@@ -79,7 +79,7 @@ public class ActivateUserTask extends AsyncTask<Void, Void, Void>
 			e.printStackTrace();
 			// A non-blank message here is what makes onPostExecute call OnError instead of
 			// OnSuccess.
-			error  = e.getMessage();
+			error  = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}

@@ -75,7 +75,7 @@ public class CouponTask extends AsyncTask<Void, Void, Void>
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			error  = e.getMessage();
+			error  = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 	return null;
 	}

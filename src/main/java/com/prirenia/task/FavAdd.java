@@ -83,7 +83,7 @@ public class FavAdd extends AsyncTask<Void, Void, Void>
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			error  = e.getMessage();
+			error  = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}

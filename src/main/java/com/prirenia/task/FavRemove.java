@@ -74,7 +74,7 @@ public class FavRemove extends AsyncTask<Void, Void, Void>
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			error  = e.getMessage();
+			error  = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}

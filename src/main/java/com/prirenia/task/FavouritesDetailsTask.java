@@ -51,7 +51,7 @@ public class FavouritesDetailsTask extends AsyncTask<Void, Void, Void> {
 	    JsonFactory factory = new JsonFactory();
 	    JsonParser jsonParser = factory.createJsonParser(is);
 	    jsonParser.nextToken();
-	    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+	    while (jsonParser.nextToken() != JsonToken.END_OBJECT && jsonParser.hasCurrentToken()) {
 		String strtoken = jsonParser.getCurrentName();
 		if ("product_found".equals(strtoken)) {
 		    jsonParser.nextToken();
@@ -169,7 +169,7 @@ public class FavouritesDetailsTask extends AsyncTask<Void, Void, Void> {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    error = e.getMessage();
+	    error = e.getMessage() != null ? e.getMessage() : e.toString();
 	}
 	return null;
     }

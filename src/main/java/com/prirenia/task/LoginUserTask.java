@@ -73,7 +73,7 @@ public class LoginUserTask extends AsyncTask<Void, Void, Void> {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    error = e.getMessage();
+	    error = e.getMessage() != null ? e.getMessage() : e.toString();
 	}
 	return null;
     }

@@ -68,10 +68,13 @@ public class OrderTask extends AsyncTask<Void, Void, Void> {
 	    double amount = 0;
 		int product_count = pro.size();
 		double discount_per_product = 0;
-		if (tempcoupon != null) {
+		int discount_percent = 0;
+		if (tempcoupon != null && tempcoupon.getDiscount_type().equals("fixed_cart")) {
 		    double t=(double)tempcoupon.getCoupon_amount() / (double)product_count;
 		    
 		    discount_per_product = t;
+		} else if (tempcoupon != null) {
+		    discount_percent = (int) tempcoupon.getCoupon_amount();
 		}
 	    for (Product temp : pro) {
 		JSONObject temobj = new JSONObject();
@@ -114,7 +117,7 @@ public class OrderTask extends AsyncTask<Void, Void, Void> {
 		double j = y * temp.getQuantity();
 		amount = amount + j;
 		temobj.put("line_subtotal", j);
-		temobj.put("line_total", j-discount_per_product);
+		temobj.put("line_total", j-discount_per_product-j*discount_percent/100);
 		arr.put(temobj);
 	    }
 
@@ -244,7 +247,7 @@ public class OrderTask extends AsyncTask<Void, Void, Void> {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    error = e.getMessage();
+	    error = e.getMessage() != null ? e.getMessage() : e.toString();
 	}
 	return null;
     }

@@ -50,7 +50,7 @@ public class OrderhistoryDetailsTask extends AsyncTask<Void, Void, Void> {
 
 			param.add(new BasicNameValuePair("order_id", this.order_id));
 
-			HttpPost post = new HttpPost("http://api.example/order-details/");
+			HttpPost post = new HttpPost("https://api.example/order-details/");
 			post.setEntity(new UrlEncodedFormEntity(param));
 			HttpResponse response = httpClient.execute(post);
 			InputStream is = response.getEntity().getContent();
@@ -60,7 +60,7 @@ public class OrderhistoryDetailsTask extends AsyncTask<Void, Void, Void> {
 
 			jsonParser.nextToken();
 
-			while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jsonParser.nextToken() != JsonToken.END_OBJECT && jsonParser.hasCurrentToken()) {
 				String strtoken = jsonParser.getCurrentName();
 
 				if ("product_found".equals(strtoken)) {
@@ -173,7 +173,7 @@ public class OrderhistoryDetailsTask extends AsyncTask<Void, Void, Void> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			error = e.getMessage();
+			error = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}

@@ -64,7 +64,7 @@ public class PaymentStatusChecking extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			error = e.getMessage();
+			error = e.getMessage() != null ? e.getMessage() : e.toString();
 			e.printStackTrace();
 		}
 		return null;

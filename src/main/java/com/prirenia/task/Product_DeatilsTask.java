@@ -73,7 +73,7 @@ public class Product_DeatilsTask extends AsyncTask<Void, Void, Void> {
 			jsonParser.nextToken();
 
 			temp = new Product();
-			while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jsonParser.nextToken() != JsonToken.END_OBJECT && jsonParser.hasCurrentToken()) {
 				String strtoken = jsonParser.getCurrentName();
 
 				if ("product_id".equals(strtoken)) {

@@ -65,7 +65,7 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
 
 			param.add(new BasicNameValuePair("user_data", data.toString()));
 
-			HttpPost post = new HttpPost("http://api.example/update-profile/");
+			HttpPost post = new HttpPost("https://api.example/update-profile/");
 			post.setEntity(new UrlEncodedFormEntity(param));
 			HttpResponse response = httpClient.execute(post);
 			InputStream is = response.getEntity().getContent();
@@ -89,7 +89,7 @@ public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			error = e.getMessage();
+			error = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}

@@ -70,8 +70,8 @@ public class Connection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On any failure the caller gets the exception message in place of a body.
-			jsonstring = e.getMessage();
+			// On any failure the caller gets an empty body, never the exception message.
+			jsonstring = "";
 		}
 
 		return jsonstring;

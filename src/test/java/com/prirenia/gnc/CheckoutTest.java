@@ -78,6 +78,7 @@ public class CheckoutTest extends ServerTest {
 		assertEquals("SAVE10", o.couponCode);
 		assertEquals(29, o.discount, 0.001);
 		assertEquals(261, o.total, 0.001);
+		assertEquals(90, o.lines.get(0).lineTotal, 0.001); // 10 % off the line's Rs. 100
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import com.prirenia.task.OrderTask;
 import com.prirenia.task.OrderhistoryDetailsTask;
 import com.prirenia.task.ProductSyncTask;
 import com.prirenia.task.Product_DeatilsTask;
+import com.prirenia.task.UpdateProfileTask;
+import com.prirenia.util.confogure.UserSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +53,12 @@ public class ServerTasksTest extends ServerTest {
 	};
 
 	class Lines implements FavouritesDetailsTask.OrderDetailsListener, OrderhistoryDetailsTask.OrderDetailsListener,
-			Product_DeatilsTask.ProductListener {
+			Product_DeatilsTask.ProductListener, UpdateProfileTask.LoginUserListener {
 		public void OnExecute() {
+		}
+
+		public void OnSuccess() {
+			got.add("saved");
 		}
 
 		public void OnSuccess(ArrayList<Product> list) {
@@ -126,5 +132,10 @@ public class ServerTasksTest extends ServerTest {
 		run(search.new Async1());
 		assertEquals(1, search.adapter.getCount());
 		assertEquals("2001", search.adapter.getItem(0).getProduct_id());
+
+		run(new UpdateProfileTask(history, new Lines(), UserSettings.getdata(app)));
+		assertEquals(Collections.singletonList("saved"), took());
+		assertTrue(server.requests().contains("POST https://api.example/update-profile/"));
+		assertTrue(server.requests().contains("POST https://api.example/order-details/"));
 	}
 }
