@@ -137,8 +137,12 @@ public class OrderDetailsadapter extends BaseAdapter {
 					.get(0)
 					+ " in a "
 					+ itemsofviews.getPackagingtypes().get(0));
+		else
+			holder.txtofquant.setText("");
 		if ( itemsofviews.getmanufacturer().size() >0)
 			holder.compname.setText( itemsofviews.getmanufacturer().get(0));
+		else
+			holder.compname.setText("");
 		holder.mrptag.setText("MRP. Rs. "+itemsofviews.getProdut_price());
 		String type = "";
 		if (itemsofviews.getProduct_types().size() > 0)

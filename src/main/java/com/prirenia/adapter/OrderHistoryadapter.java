@@ -83,8 +83,8 @@ public class OrderHistoryadapter extends BaseAdapter {
 		// time of day.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt = null;
-		// A date that does not match the pattern leaves dt null, and the date field is then not
-		// written.
+		// A date that does not match the pattern leaves dt null, and the date field is then
+		// cleared.
 		try {
 			dt = df.parse(ordern.getOrder_date());
 		} catch (ParseException e) {
@@ -94,6 +94,8 @@ public class OrderHistoryadapter extends BaseAdapter {
 		SimpleDateFormat df1 = new SimpleDateFormat("dd-MM-yyyy");
 		if (dt != null) {
 			holder.datever.setText(df1.format(dt));
+		} else {
+			holder.datever.setText("");
 		}
 		holder.amountver.setText(ordern.getOrder_total());
 		return convertView;

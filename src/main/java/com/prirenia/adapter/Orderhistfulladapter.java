@@ -146,6 +146,7 @@ public class Orderhistfulladapter extends BaseAdapter {
             cart_arr = (ArrayList<Product>) ObjectSerializer.deserialize(Preference_CartItems.getString("Cart", ObjectSerializer.serialize(new ArrayList<Product>())));
         } catch (Exception e) {
             e.printStackTrace();
+            cart_arr = new ArrayList<Product>();
         }
 
         // Mark the buy button when this product is already in the cart
@@ -170,9 +171,13 @@ public class Orderhistfulladapter extends BaseAdapter {
         holder.txtnameofmed.setText(itemsofviews.getProduct_name());
         if(itemsofviews.getPackagingquantity().size()>0 && itemsofviews.getPackagingtypes().size()>0) {
             holder.txtofquant.setText(itemsofviews.getPackagingquantity().get(0) + " in a " + itemsofviews.getPackagingtypes().get(0));
+        } else {
+            holder.txtofquant.setText("");
         }
         if (itemsofviews.getmanufacturer().size() > 0) {
             holder.compname.setText(itemsofviews.getmanufacturer().get(0));
+        } else {
+            holder.compname.setText("");
         }
         holder.mrptag.setText("MRP. Rs. " + itemsofviews.getProdut_price());
         // s is the first product type, trimmed, or empty when there is none. All type checks below
@@ -296,6 +301,7 @@ public class Orderhistfulladapter extends BaseAdapter {
                     cart_arr = (ArrayList<Product>) ObjectSerializer.deserialize(Preference_CartItems.getString("Cart", ObjectSerializer.serialize(new ArrayList<Product>())));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cart_arr = new ArrayList<Product>();
                 }
 
                 // Add the quantity to an existing cart entry, or append the product
@@ -386,7 +392,11 @@ public class Orderhistfulladapter extends BaseAdapter {
                 String st = viewcrt.get(position).getProduct_types().get(0).trim();
                 if (st.equalsIgnoreCase("Tablet") || st.equalsIgnoreCase("INJECTION") || st.equalsIgnoreCase("CAPSULE")) {
                     if (viewcrt.get(position).getPackagingquantity().size() > 0) {
-                        tt += Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                        try {
+                            tt += Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                        } catch (Exception e) {
+                            tt += 1;
+                        }
                     }
                 }
                 viewcrt.get(position).setQuantity(tt);
@@ -404,7 +414,11 @@ public class Orderhistfulladapter extends BaseAdapter {
 
                     if (st.equalsIgnoreCase("Tablet") || st.equalsIgnoreCase("INJECTION") || st.equalsIgnoreCase("CAPSULE")) {
                         if (viewcrt.get(position).getPackagingquantity().size() > 0) {
-                            tt -= Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                            try {
+                                tt -= Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                            } catch (Exception e) {
+                                tt -= 1;
+                            }
                         }
                     }
                     // Clamped at 0, so 5 minus a pack of 10 gives 0, which the rebind then shows

@@ -148,8 +148,12 @@ public class ViewcartAdapter extends BaseAdapter {
         holder.txtnameofmed.setText(itemsofviews.getProduct_name());
         if (itemsofviews.getPackagingquantity().size() > 0 && itemsofviews.getPackagingtypes().size() > 0)
             holder.txtofquant.setText(itemsofviews.getPackagingquantity().get(0) + " in a " +itemsofviews.getPackagingtypes().get(0));
+        else
+            holder.txtofquant.setText("");
         if (itemsofviews.getmanufacturer().size() > 0)
             holder.compname.setText(itemsofviews.getmanufacturer().get(0));
+        else
+            holder.compname.setText("");
         holder.mrptag.setText("MRP. Rs. " + itemsofviews.getProdut_price());
 
         // Only the first product type counts, trimmed and compared ignoring case. An empty type
@@ -389,7 +393,12 @@ public class ViewcartAdapter extends BaseAdapter {
                         producttype.equalsIgnoreCase("INJECTION") ||
                         producttype.equalsIgnoreCase("CAPSULE")) {
                     if (viewcrt.get(position).getPackagingquantity().size() > 0) {
-                        tt = tt + Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                        try {
+                            tt = tt + Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                        }
+                        catch (Exception e){
+                            tt = tt + 1;
+                        }
                     }
                 }
 
@@ -422,7 +431,12 @@ public class ViewcartAdapter extends BaseAdapter {
                             producttype.equalsIgnoreCase("INJECTION") ||
                             producttype.equalsIgnoreCase("CAPSULE")) {
                         if (viewcrt.get(position).getPackagingquantity().size() > 0) {
-                            tt = tt - Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                            try {
+                                tt = tt - Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
+                            }
+                            catch (Exception e){
+                                tt = tt - 1;
+                            }
                         }
                     }
 

@@ -72,6 +72,20 @@ public class CartTest {
 	}
 
 	@Test
+	public void packStepsCountAPackSizeThatIsNotAWholeNumberAsOne() throws Exception {
+		cartOf("1001");
+		ArrayList<Product> cart = Ui.cart(app);
+		cart.get(0).getPackagingquantity().set(0, "10 Tablets");
+		Ui.putCart(app, cart);
+		ViewCart vc = Robolectric.buildActivity(ViewCart.class).setup().get();
+		ListView list = vc.findViewById(R.id.listcart);
+		Ui.clickIn(list, 0, R.id.ImageButton02);
+		assertEquals(2, Ui.cart(vc).get(0).getQuantity());
+		Ui.clickIn(list, 0, R.id.ImageButton01);
+		assertEquals(1, Ui.cart(vc).get(0).getQuantity());
+	}
+
+	@Test
 	public void placingAnEmptyCartIsRefused() {
 		ViewCart vc = Robolectric.buildActivity(ViewCart.class).setup().get();
 		assertEquals("Total Rs. 0", Ui.text(vc, R.id.totalprice));

@@ -120,6 +120,24 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void favouritesWorkOverAnUnreadableCartAndStepAnOddPackSizeByOne() throws Exception {
+		registered();
+		order("F1", "2025-02-01 08:00:00", "10", "1001", "1");
+		app.getSharedPreferences("Cart", 0).edit().putString("Cart", "not a cart").commit();
+		Favourites fav = Robolectric.buildActivity(Favourites.class).setup().get();
+		ListView list = fav.findViewById(R.id.listorg);
+		((Product) list.getAdapter().getItem(0)).getPackagingquantity().set(0, "10 Tablets");
+		Ui.clickIn(list, 0, R.id.ImageButton02);
+		assertEquals("2 Pcs.", Ui.text(Ui.row(list, 0), R.id.figure));
+		Ui.clickIn(list, 0, R.id.ImageButton01);
+		assertEquals("1 Pcs.", Ui.text(Ui.row(list, 0), R.id.figure));
+
+		Ui.clickIn(list, 0, R.id.call);
+		assertEquals("1", Ui.text(fav, R.id.cartcount_fav));
+		assertEquals("1001", Ui.cart(app).get(0).getProduct_id());
+	}
+
+	@Test
 	public void anUnregisteredUserIsAlertedOnQuickOrderAndFavourites() {
 		order("ORD-1", "2025-03-04 10:15:00", "55", "1001", "1");
 		String message = "You are not a registered user. Please register your number";
