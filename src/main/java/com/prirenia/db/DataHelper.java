@@ -144,9 +144,11 @@ public class DataHelper {
 
         	} catch (IOException exception) {
         	    Log.e("Error", exception.getMessage());
+        	    throw new SQLException(exception.getMessage(), exception);
         	}
         	catch (SQLException e) {
         		  Log.e("Error", e.getMessage());
+        		  throw e;
 			}
         	finally {
         	    db.endTransaction();
@@ -193,6 +195,7 @@ public class DataHelper {
 		
 		Log.e("Record count",cur.getCount()+"----------------");
 		result = cur.getCount();
+		cur.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,6 +265,7 @@ public class DataHelper {
 
 			} while (cursr.moveToNext());
 		}
+		cursr.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -322,6 +326,7 @@ public class DataHelper {
 
 			} while (cursr.moveToNext());
 		}
+		cursr.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -822,6 +827,7 @@ finally{
 
 			} while (cursr.moveToNext());
 		}
+		cursr.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1005,6 +1011,7 @@ public Product getProduct(String product_id) {
 
 			} while (cursr.moveToNext());
 		}
+		cursr.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
