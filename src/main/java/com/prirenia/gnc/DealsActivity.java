@@ -187,8 +187,13 @@ public class DealsActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
 		unregisterReceiver(baseActivityReceiver);
 		super.onDestroy();
 	}

@@ -94,6 +94,7 @@ IntentFilter filter1=new IntentFilter();
 
 		DataHelper db = new DataHelper(this);
 		temp_pro = db.getProduct(product_id);
+		db.Close();
 		
 		cartcount=(TextView)findViewById(R.id.cartcount);
 		med_name_fix = (TextView) findViewById(R.id.txtdescr);
@@ -286,6 +287,7 @@ IntentFilter filter1=new IntentFilter();
 								.serialize(new ArrayList<Product>())));
 			} catch (Exception e) {
 				e.printStackTrace();
+				itemall = new ArrayList<Product>();
 			}
 
 			// The in-cart marker is shown only when an item in the stored cart has the same
@@ -503,9 +505,7 @@ IntentFilter filter1=new IntentFilter();
 					// 1 becomes 11. For other types the count is unchanged, but the total and
 					// quantity are refreshed.
 					if(temp_pro.getPackagingquantity().size()>0){
-					tet = tet
-							+ Integer.parseInt(temp_pro
-									.getPackagingquantity().get(0));
+					tet = tet + qytinpack;
 					}
 				}
 
@@ -580,16 +580,14 @@ IntentFilter filter1=new IntentFilter();
 							|| str.equalsIgnoreCase("INJECTION")
 							|| str.equalsIgnoreCase("CAPSULE")) {
 						if(temp_pro.getPackagingquantity().size()>0){
-						tet = tet
-								- Integer.parseInt(temp_pro
-										.getPackagingquantity().get(0));
+						tet = tet - qytinpack;
 						}
 					}
 
-					// Removing a pack can overshoot, so the count is held at 0. For example, 5
-					// pieces minus a pack of 10 gives 0, not -5.
+					// Removing a pack can overshoot, so the count is held at 1. For example, 5
+					// pieces minus a pack of 10 gives 1, not -5.
 					if (tet <= 0) {
-						tet = 0;
+						tet = 1;
 					}
 					y = y / qytinpack;
 					j = tet * y;
@@ -665,6 +663,7 @@ IntentFilter filter1=new IntentFilter();
 									.serialize(new ArrayList<Product>())));
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			cart_arr = new ArrayList<Product>();
 		}
 
 		boolean b = false;
@@ -705,14 +704,19 @@ IntentFilter filter1=new IntentFilter();
 		protected void onStart() {
 			super.onStart();
 			// Starts activity reporting to Google Analytics. It is paired with reportActivityStop
-			// in onDestroy.
+			// in onStop.
 			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 
 		@Override
-		protected void onDestroy() {
+		protected void onStop() {
 			// google analytics
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
+			super.onStop();
+		}
+
+		@Override
+		protected void onDestroy() {
 			unregisterReceiver(baseActivityReceiver);
 			super.onDestroy();
 		}

@@ -84,6 +84,7 @@ public class ImageSlideFragment extends Fragment {
 				// A product found in the local database opens its detail screen. Otherwise the
 				// user lands on the category list, which is given no id.
 				Product temp_pro = db.getProduct(product_id);
+				db.Close();
 				if (temp_pro != null) {
 					Intent intent = new Intent(getActivity(), DealsItemActivity.class);
 					intent.putExtra("product_id", product_id);

@@ -26,6 +26,7 @@ public class MainActivity extends Activity {
 	// Splash screen timer
 	private static int splash = 2000;
 	AsyncTask<Void, Void, Void> mRegisterTask;
+	private final Handler splashHandler = new Handler();
 
 	/**
 	 * Receiving push messages
@@ -46,7 +47,7 @@ public class MainActivity extends Activity {
 		// Get tracker.
 		((GNCApplication) getApplication()).getTracker(GNCApplication.TrackerName.APP_TRACKER);
 
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 
 			/*
 			 * Showing splash screen with a timer.
@@ -121,6 +122,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Drops the splash runnable if the user left before it ran.
+		splashHandler.removeCallbacksAndMessages(null);
 		if (mRegisterTask != null) {
 			mRegisterTask.cancel(true);
 		}
@@ -128,9 +131,14 @@ public class MainActivity extends Activity {
 		// activity goes away.
 		unregisterReceiver(mHandleMessageReceiver);
 		GCMRegistrar.onDestroy(this);
-		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		super.onDestroy();
 
+	}
+
+	@Override
+	protected void onStop() {
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		super.onStop();
 	}
 
 	/**

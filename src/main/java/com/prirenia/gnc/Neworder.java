@@ -298,7 +298,7 @@ public class Neworder extends Activity
 					// of pieces. Example: pack price "50", packaging quantity "10", tet 1: tet
 					// becomes 11, one piece costs 5, and the total shows 55. Other types leave tet
 					// unchanged.
-					tet += Integer.parseInt(temp_pro.getPackagingquantity().get(0));
+					tet += qytinpack;
 				}
 
 				// price is per pack, so work out the price of a single piece
@@ -333,9 +333,9 @@ public class Neworder extends Activity
 			@Override
 			public void onClick(View arg0)
 			{
-				// Strip removal only acts while tet is above 1. Taking off a pack can go below
-				// zero, which is then held at 0. Example: tet 5 with a pack of 10 gives -5, so 0
-				// is shown.
+				// Strip removal only acts while tet is above 1. Taking off a pack can reach
+				// zero or below, which is then held at 1. Example: tet 5 with a pack of 10
+				// gives -5, so 1 is shown.
 				if (tet > 1)
 				{
 
@@ -393,14 +393,13 @@ public class Neworder extends Activity
 					if ((str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION") || str
 							.equalsIgnoreCase("CAPSULE")) && temp_pro.getPackagingquantity().size() > 0)
 					{
-						// The decrement is taken from the raw list entry, not from qytinpack, so
-						// the same text must parse as an int here as well.
-						tet -= Integer.parseInt(temp_pro.getPackagingquantity().get(0));
+						// The decrement is the pack quantity parsed above, 1 when it is not an int.
+						tet -= qytinpack;
 					}
 
 					if (tet <= 0)
 					{
-						tet = 0;
+						tet = 1;
 					}
 					y = y / qytinpack;
 					j = tet * y;
@@ -490,9 +489,17 @@ public class Neworder extends Activity
 				{
 					generic_name.setText(temp_pro.getGeneric_name().get(0));
 				}
+				else
+				{
+					generic_name.setText("");
+				}
 				if (temp_pro.getmanufacturer().size() > 0)
 				{
 					comp_name_fix.setText(temp_pro.getmanufacturer().get(0));
+				}
+				else
+				{
+					comp_name_fix.setText("");
 				}
 				price_of_med.setText(temp_pro.getProdut_price());
 				if (temp_pro.getPackagingquantity().size() > 0 && temp_pro.getPackagingtypes().size() > 0)
@@ -629,9 +636,11 @@ public class Neworder extends Activity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					itemall = new ArrayList<Product>();
 				}
-				// A match shows the thumbnail and stops. Each entry that does not match before it
-				// hides the thumbnail.
+				// The thumbnail is hidden first, so an empty cart hides it too. A match shows it and
+				// stops. Each entry that does not match before it hides it again.
+				thum_viewcart.setVisibility(View.GONE);
 				for (Product p1 : itemall)
 				{
 					if (p1.getProduct_id().equalsIgnoreCase(temp_pro.getProduct_id()))
@@ -1248,6 +1257,7 @@ public class Neworder extends Activity
 		{
 
 			e1.printStackTrace();
+			cart_arr = new ArrayList<Product>();
 		}
 		boolean b1 = false;
 		for (Product p : cart_arr)
@@ -1322,10 +1332,16 @@ public class Neworder extends Activity
 	}
 
 	@Override
+	protected void onStop()
+	{
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		super.onStop();
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 
-		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		unregisterReceiver(baseActivityReceiver);
 		super.onDestroy();
 	}

@@ -212,6 +212,7 @@ public class NeworderBycategory extends Activity{
 					DataHelper dh=new DataHelper(NeworderBycategory.this);
 					adapter.clear();
 					adapter.add(dh.getSearch(zonename.getText().toString()));
+					dh.Close();
 					adapter.notifyDataSetChanged();
 					storeliListView.setVisibility(View.VISIBLE);
 					med_entire_detail_show.setVisibility(View.VISIBLE);
@@ -386,7 +387,7 @@ public class NeworderBycategory extends Activity{
 						// A strip step moves by a whole pack, not one piece, and only for tablet,
 						// injection and capsule. For any other type tet is unchanged. With a pack
 						// of 10, tet goes 1, 11, 21.
-						tet=tet+Integer.parseInt(temp_pro.getPackagingquantity().get(0));
+						tet=tet+qytinpack;
 					}
 				}
 
@@ -477,15 +478,15 @@ public class NeworderBycategory extends Activity{
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
-							// Subtracting a whole pack can go below zero, so the result is clamped
-							// to 0 below. Example: tet 5 with a pack of 10 gives -5, stored as 0.
-							// Once tet is 1 or 0, the tet>1 guard makes this button do nothing.
-							tet=tet-Integer.parseInt(temp_pro.getPackagingquantity().get(0));
+							// Subtracting a whole pack can reach zero or below, so the result is clamped
+							// to 1 below. Example: tet 5 with a pack of 10 gives -5, stored as 1.
+							// Once tet is 1, the tet>1 guard makes this button do nothing.
+							tet=tet-qytinpack;
 						}
 					}
 					if(tet<=0)
 					{
-						tet=0;
+						tet=1;
 					}
 					y=y/(double)(qytinpack);
 					j=tet*y;
@@ -569,9 +570,17 @@ public class NeworderBycategory extends Activity{
 				{
 					generic_name.setText(temp_pro.getGeneric_name().get(0));
 				}
+				else
+				{
+					generic_name.setText("");
+				}
 				if(temp_pro.getmanufacturer().size()>0)
 				{
 					comp_name_fix.setText(temp_pro.getmanufacturer().get(0));
+				}
+				else
+				{
+					comp_name_fix.setText("");
 				}
 				price_of_med.setText(temp_pro.getProdut_price());
 				if(temp_pro.getPackagingquantity().size()>0&&temp_pro.getPackagingtypes().size()>0)
@@ -704,10 +713,11 @@ public class NeworderBycategory extends Activity{
 									.serialize(new ArrayList<Product>())));
 				} catch (Exception e) {
 					e.printStackTrace();
+					itemall = new ArrayList<Product>();
 				}
 				// Shows the in-cart icon when this product's id is already in the stored cart.
-				// With an empty cart the loop body never runs, and the icon keeps its current
-				// visibility.
+				// It is hidden first, so with an empty cart it stays hidden.
+				thum_viewcart.setVisibility(View.GONE);
 				for (Product p1 : itemall) {
 					if (p1.getProduct_id().equalsIgnoreCase(temp_pro.getProduct_id())) {
 						thum_viewcart.setVisibility(View.VISIBLE);
@@ -1030,6 +1040,7 @@ public class NeworderBycategory extends Activity{
 							.serialize(new ArrayList<Product>())));
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			cart_arr = new ArrayList<Product>();
 		}
 		boolean b1 = false;
 		// Products match by id, ignoring case. A match adds the chosen quantity to the stored
@@ -1072,15 +1083,19 @@ public class NeworderBycategory extends Activity{
 		search_bar.setVisibility(View.VISIBLE);
 	}
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		super.onStop();
+	}
+	@Override
+	protected void onDestroy() {
 		unregisterReceiver(baseActivityReceiver);
 		super.onDestroy();
 	}
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The analytics start is reported here; the matching stop is reported in onDestroy.
+		// The analytics start is reported here; the matching stop is reported in onStop.
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	 

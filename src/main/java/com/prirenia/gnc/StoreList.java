@@ -143,8 +143,8 @@ public class StoreList extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
 	}

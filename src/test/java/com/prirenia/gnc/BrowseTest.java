@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,6 +100,28 @@ public class BrowseTest {
 		assertEquals("1001", cart.get(0).getProduct_id());
 		assertEquals(12, cart.get(0).getQuantity());
 		assertEquals("1", Ui.text(nb, R.id.cartcount));
+	}
+
+	@Test
+	public void nextProductShowsOnlyItsOwnDetailsAndOddPackOrCartDoNotCrash() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(nb.getDatabasePath("gnc.db").getPath(), null, 0);
+		db.execSQL("UPDATE SKu_details SET pa_generic = NULL, pa_manufacturer = NULL, pa_packagingquantity = '1x10' WHERE SKU = '1001'");
+		db.close();
+		open(0, 0); // Ibuprofen
+		nb.onBackPressed();
+		nb.onBackPressed();
+		open(0, 1); // Paracetamol, now with no generic name or maker and a pack of "1x10"
+		assertEquals("", Ui.text(nb, R.id.TextView01));
+		assertEquals("", Ui.text(nb, R.id.textcompname));
+		nb.findViewById(R.id.ImageButton02).performClick();
+		assertEquals("2 Pcs.", Ui.text(nb, R.id.figure));
+
+		nb.onBackPressed();
+		nb.onBackPressed();
+		nb.getSharedPreferences("Cart", 0).edit().putString("Cart", "").commit();
+		open(0, 1);
+		nb.findViewById(R.id.addcartbutton).performClick();
+		assertEquals(1, Ui.cart(nb).size());
 	}
 
 	@Test

@@ -2,9 +2,12 @@ package com.prirenia.gnc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import com.prirenia.db.DataHelper;
 import com.prirenia.model.Product;
 
 import java.util.ArrayList;
@@ -46,6 +49,24 @@ public class DealsTest {
 		assertEquals("1001", cart.get(0).getProduct_id());
 		assertEquals(22, cart.get(0).getQuantity());
 		assertEquals("1", Ui.text(d, R.id.cartcount));
+	}
+
+	@Test
+	public void unreadableCartAndPackQuantityNotANumberStillWork() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new DataHelper(app).Close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("gnc.db").getPath(), null, 0);
+		db.execSQL("UPDATE SKu_details SET pa_packagingquantity = '1x10' WHERE SKU = '1001'");
+		db.close();
+		app.getSharedPreferences("Cart", 0).edit().putString("Cart", "").commit();
+
+		DealsItemActivity d = Robolectric.buildActivity(DealsItemActivity.class, open("1001")).setup().get();
+		d.findViewById(R.id.ImageButton02).performClick();
+		assertEquals("2 Pcs.", Ui.text(d, R.id.figure));
+		d.findViewById(R.id.ImageButton01).performClick();
+		assertEquals("1 Pcs.", Ui.text(d, R.id.figure));
+		d.findViewById(R.id.addcartbutton).performClick();
+		assertEquals(1, Ui.cart(d).size());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.prirenia.gnc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -105,5 +106,24 @@ public class SearchTest {
 		ArrayList<Product> cart = Ui.cart(no);
 		assertEquals(1, cart.size());
 		assertEquals(11, cart.get(0).getQuantity());
+	}
+
+	@Test
+	public void nextProductShowsOnlyItsOwnDetailsAndOddPackOrCartDoNotCrash() throws Exception {
+		insert("Quorin", 1, 6000);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(no.getDatabasePath("gnc.db").getPath(), null, 0);
+		db.execSQL("UPDATE SKu_details SET pa_generic = NULL, pa_manufacturer = NULL, pa_packagingquantity = '1x10' WHERE SKU = '1001'");
+		db.close();
+		name.setText("Quorin");
+		Ui.clickRow(list, 0); // generic name G, maker M
+		no.getSharedPreferences("Cart", 0).edit().putString("Cart", "").commit();
+		name.setText("par");
+		Ui.clickRow(list, 0); // Paracetamol, now with no generic name or maker and a pack of "1x10"
+		assertEquals("", Ui.text(no, R.id.TextView01));
+		assertEquals("", Ui.text(no, R.id.textcompname));
+		no.findViewById(R.id.ImageButton02).performClick();
+		assertEquals("2 Pcs.", Ui.text(no, R.id.figure));
+		no.findViewById(R.id.addcartbutton).performClick();
+		assertEquals(1, Ui.cart(no).size());
 	}
 }
