@@ -141,8 +141,13 @@ public class Favourites extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
 		unregisterReceiver(baseActivityReceiver);
 		super.onDestroy();
 	}

@@ -378,8 +378,8 @@ public class settings extends Activity{
 	builder.show();
 	}
 	@Override
-	protected void onDestroy() {
-	    super.onDestroy();
+	protected void onStop() {
+	    super.onStop();
 	    GoogleAnalytics.getInstance(this).reportActivityStop(this); // Google Analytics
 	}
 	@Override
