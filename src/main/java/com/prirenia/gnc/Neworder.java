@@ -508,6 +508,10 @@ public class Neworder extends Activity
 							+ temp_pro.getPackagingtypes().get(0));
 					Log.e("Quentity type", temp_pro.getPackagingtypes().get(0));
 				}
+				else
+				{
+					med_detail.setText("");
+				}
 
 				tet = 1;
 				label_for_number.setText(tet + " Pcs.");

@@ -588,6 +588,10 @@ public class NeworderBycategory extends Activity{
 					med_detail.setText(temp_pro.getPackagingquantity().get(0)+" "+"in"+" "+"a"+" "+temp_pro.getPackagingtypes().get(0));
 					Log.e("Quentity type", temp_pro.getPackagingtypes().get(0));
 				}
+				else
+				{
+					med_detail.setText("");
+				}
 
 				// Every newly opened product starts at one piece, whatever the previous product
 				// was set to.
