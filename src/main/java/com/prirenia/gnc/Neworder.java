@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -877,7 +878,7 @@ public class Neworder extends Activity
 			}
 		});
 		med_name = (EditText) findViewById(R.id.editofneworder);
-		med_name.setInputType(145);
+		med_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		add_to_cart.setOnClickListener(new View.OnClickListener()
 		{
 

@@ -528,7 +528,7 @@ public class NeworderBycategory extends Activity{
 		generic_name =(TextView)findViewById(R.id.TextView01);
 		med_entire_detail_show.setVisibility(View.GONE);
 		
-		SharedPreferences prefs = getSharedPreferences("Cart", 0);
+		SharedPreferences prefs = getSharedPreferences("Cart", MODE_PRIVATE);
 		try {
 			// The default is a serialized empty list, so a missing key gives an empty cart rather
 			// than null. cart_arr stays null only when deserialization throws.
@@ -709,7 +709,7 @@ public class NeworderBycategory extends Activity{
 						quants.setText(tet+" x ");
 					}
 				}
-				SharedPreferences	prefs = getSharedPreferences("Cart", 0);
+				SharedPreferences	prefs = getSharedPreferences("Cart", MODE_PRIVATE);
 				ArrayList<Product> itemall = null;
 				try {
 					itemall = (ArrayList<Product>) ObjectSerializer
@@ -1037,7 +1037,7 @@ public class NeworderBycategory extends Activity{
 	//add the product to the cart kept in shared preferences
 	public void addTask(Product t)
 	{ 
-		SharedPreferences	prefs = getSharedPreferences("Cart", 0);
+		SharedPreferences	prefs = getSharedPreferences("Cart", MODE_PRIVATE);
 		try {
 			cart_arr= (ArrayList<Product>) ObjectSerializer
 					.deserialize(prefs.getString("Cart", ObjectSerializer

@@ -43,7 +43,7 @@ public class homepage extends Activity {
 		}
 
 		SharedPreferences d = homepage.this.getSharedPreferences("disclamer",
-				0);
+				MODE_PRIVATE);
 		boolean s = d.getBoolean("agreestatus", false);
 		if (!s) {
 			Log.e("disclamer status ", "not Aggredd");
@@ -114,7 +114,7 @@ public class homepage extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sh = homepage.this.getSharedPreferences(
-						"disclamer", 0);
+						"disclamer", MODE_PRIVATE);
 				SharedPreferences.Editor ed = sh.edit();
 				ed.putBoolean("agreestatus", true);
 				ed.commit();

@@ -55,7 +55,7 @@ public class OrderTask extends AsyncTask<Void, Void, Void> {
 	    JSONObject data = new JSONObject();
 	    JSONArray arr = new JSONArray();
 
-	    SharedPreferences prefs = contect.getSharedPreferences("Cart", 0);
+	    SharedPreferences prefs = contect.getSharedPreferences("Cart", Context.MODE_PRIVATE);
 	    ArrayList<Product> pro;
 	    try {
 		pro = (ArrayList<Product>) ObjectSerializer

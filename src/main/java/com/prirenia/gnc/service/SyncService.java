@@ -162,7 +162,7 @@ public class SyncService extends IntentService {
 
   public void writeSyncDate(Context mctx,String datetime)
   {
-  	prefs = mctx.getSharedPreferences("sync_datetime", 0);
+  	prefs = mctx.getSharedPreferences("sync_datetime", Context.MODE_PRIVATE);
    	SharedPreferences.Editor editor = prefs.edit();
    	editor.clear();
    	editor.putString("datetime", datetime);
@@ -172,7 +172,7 @@ public class SyncService extends IntentService {
 
   public String readSyncDate(Context mctx)
   {
-  		prefs = mctx.getSharedPreferences("sync_datetime", 0);
+  		prefs = mctx.getSharedPreferences("sync_datetime", Context.MODE_PRIVATE);
       	String datetime=prefs.getString("datetime", "");
   		return datetime;
   }

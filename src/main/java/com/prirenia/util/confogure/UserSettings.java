@@ -38,8 +38,7 @@ public class UserSettings {
 	public static User getdata(Context con) {
 
 		User user = new User();
-		// Mode 0 is MODE_PRIVATE, the same file and mode Save uses.
-		SharedPreferences prefs = con.getSharedPreferences(FILENAME, 0);
+		SharedPreferences prefs = con.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
 		user.setName(prefs.getString(NAME, ""));
 		user.setPincode(prefs.getString(PINCODE, ""));
@@ -65,7 +64,7 @@ public class UserSettings {
 
 	public static void Save(User user, Context con) {
 		Log.e("Call Save", "-------===-----------------------===----------------");
-		SharedPreferences prefs = con.getSharedPreferences(FILENAME, 0);
+		SharedPreferences prefs = con.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		// Clearing first makes the file hold exactly the fields put below; any other key is
