@@ -154,7 +154,7 @@ IntentFilter filter1=new IntentFilter();
 			}
 			price_of_med.setText(temp_pro.getProdut_price());
 			if (temp_pro.getPackagingquantity().size() > 0 && temp_pro.getPackagingtypes().size() > 0) {
-				med_detail.setText((String) temp_pro.getPackagingquantity()
+				med_detail.setText(temp_pro.getPackagingquantity()
 						.get(0)
 						+ " "
 						+ "in"
@@ -273,7 +273,7 @@ IntentFilter filter1=new IntentFilter();
 				if(temp_pro.getPackagingquantity().size()>0){
 				quants.setText(tet
 						+ " x "
-						+ (String) temp_pro.getPackagingquantity()
+						+ temp_pro.getPackagingquantity()
 								.get(0));
 				}else{
 					quants.setText(tet+ " x ");
@@ -369,7 +369,7 @@ IntentFilter filter1=new IntentFilter();
 					if(temp_pro.getPackagingquantity().size()>0){
 					quants.setText(tet
 							+ " x "
-							+ (String) temp_pro.getPackagingquantity()
+							+ temp_pro.getPackagingquantity()
 									.get(0));
 					}else{
 						quants.setText(tet
@@ -443,7 +443,7 @@ IntentFilter filter1=new IntentFilter();
 						if(temp_pro.getPackagingquantity().size()>0){
 						quants.setText(tet
 								+ " x "
-								+ (String) temp_pro.getPackagingquantity()
+								+ temp_pro.getPackagingquantity()
 										.get(0));
 						}else{
 							quants.setText(tet
@@ -525,7 +525,7 @@ IntentFilter filter1=new IntentFilter();
 					if(temp_pro.getPackagingquantity().size()>0){
 					quants.setText(tet
 							+ " x "
-							+ (String) temp_pro.getPackagingquantity()
+							+ temp_pro.getPackagingquantity()
 									.get(0));
 					}else{
 						quants.setText(tet
@@ -605,7 +605,7 @@ IntentFilter filter1=new IntentFilter();
 						if(temp_pro.getPackagingquantity().size()>0){
 						quants.setText(tet
 								+ " x "
-								+ (String) temp_pro.getPackagingquantity()
+								+ temp_pro.getPackagingquantity()
 										.get(0));
 						}else{
 							quants.setText(tet

@@ -394,7 +394,7 @@ public class NeworderBycategory extends Activity{
 				// The price is per pack, so it is divided down to one piece before multiplying by
 				// the piece count. Example: price "100" with packaging quantity "10" gives 10.0
 				// per piece, and tet 11 gives a total of 110.
-				y=y/(double)(qytinpack);
+				y=y/qytinpack;
 				j=tet*y;
 				label_for_number.setText(tet+" Pcs.");
 				// "##.##" prints at most two decimals and drops trailing zeros, so 12.50 shows as
@@ -488,7 +488,7 @@ public class NeworderBycategory extends Activity{
 					{
 						tet=1;
 					}
-					y=y/(double)(qytinpack);
+					y=y/qytinpack;
 					j=tet*y;
 					label_for_number.setText(tet+" Pcs.");
 					total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));
@@ -686,7 +686,7 @@ public class NeworderBycategory extends Activity{
 					forother.setVisibility(View.VISIBLE);
 					label_for_number.setVisibility(View.INVISIBLE);						
 				}
-				y=y/(double)(qytinpack);
+				y=y/qytinpack;
 				j=tet*y;
 				label_for_number.setText(tet+" Pcs.");
 				forother.setText(""+tet);
@@ -799,7 +799,7 @@ public class NeworderBycategory extends Activity{
 						}
 					}
 				}
-				y=y/(double)(qytinpack);
+				y=y/qytinpack;
 				j=tet*y;
 				label_for_number.setText(tet+" Pcs.");
 				total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));
@@ -886,7 +886,7 @@ public class NeworderBycategory extends Activity{
 							}
 						}
 					}
-					y=y/(double)(qytinpack);
+					y=y/qytinpack;
 					j=tet*y;
 					label_for_number.setText(tet+" Pcs.");
 					total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));

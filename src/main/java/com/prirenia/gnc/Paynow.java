@@ -86,10 +86,8 @@ public class Paynow extends Activity {
 					+ UI_Mode + "|"
 					+ payZippy_merchant_key;
 
-			String hashString = key_hash;
-
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(hashString.getBytes());
+			md.update(key_hash.getBytes());
 
 			byte byteData[] = md.digest();
 

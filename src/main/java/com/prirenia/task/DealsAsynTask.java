@@ -38,9 +38,7 @@ public class DealsAsynTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String result = null;
-		result = Connection.serverCallGet(url);
-		return result;
+		return Connection.serverCallGet(url);
 	}
 
 	@Override

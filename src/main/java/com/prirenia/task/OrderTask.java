@@ -70,9 +70,7 @@ public class OrderTask extends AsyncTask<Void, Void, Void> {
 		double discount_per_product = 0;
 		int discount_percent = 0;
 		if (tempcoupon != null && tempcoupon.getDiscount_type().equals("fixed_cart")) {
-		    double t=(double)tempcoupon.getCoupon_amount() / (double)product_count;
-		    
-		    discount_per_product = t;
+		    discount_per_product = tempcoupon.getCoupon_amount() / product_count;
 		} else if (tempcoupon != null) {
 		    discount_percent = (int) tempcoupon.getCoupon_amount();
 		}
