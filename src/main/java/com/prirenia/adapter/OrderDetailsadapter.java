@@ -147,13 +147,13 @@ public class OrderDetailsadapter extends BaseAdapter {
 		String type = "";
 		if (itemsofviews.getProduct_types().size() > 0)
 			type = itemsofviews.getProduct_types().get(0).trim();
-		// q is the number of units in one pack. It stays 1 unless the type is tablet, capsule or
+		// qytinpack is the number of units in one pack. It stays 1 unless the type is tablet, capsule or
 		// injection and the first packaging quantity parses as an integer.
-		int q = 1;
+		int qytinpack = 1;
 		if (type.equalsIgnoreCase("Tablet")) {
 			if (itemsofviews.getPackagingquantity().size() > 0)
 				try {
-					q = Integer.parseInt(itemsofviews.getPackagingquantity()
+					qytinpack = Integer.parseInt(itemsofviews.getPackagingquantity()
 							.get(0));
 				} catch (Exception e) {
 
@@ -161,7 +161,7 @@ public class OrderDetailsadapter extends BaseAdapter {
 		} else if (type.equalsIgnoreCase("CAPSULE")) {
 			if (itemsofviews.getPackagingquantity().size() > 0)
 				try {
-					q = Integer.parseInt(itemsofviews.getPackagingquantity()
+					qytinpack = Integer.parseInt(itemsofviews.getPackagingquantity()
 							.get(0));
 				} catch (Exception e) {
 
@@ -170,7 +170,7 @@ public class OrderDetailsadapter extends BaseAdapter {
 		} else if (type.equalsIgnoreCase("INJECTION")) {
 			if (itemsofviews.getPackagingquantity().size() > 0)
 				try {
-					q = Integer.parseInt(itemsofviews.getPackagingquantity()
+					qytinpack = Integer.parseInt(itemsofviews.getPackagingquantity()
 							.get(0));
 				} catch (Exception e) {
 
@@ -181,7 +181,7 @@ public class OrderDetailsadapter extends BaseAdapter {
 		// leaves 0.
 		double price = 0.0;
 		try {
-			price = Double.parseDouble(itemsofviews.getProdut_price()) / q
+			price = Double.parseDouble(itemsofviews.getProdut_price()) / qytinpack
 					* itemsofviews.getQuantity();
 		} catch (Exception e) {
 

@@ -180,20 +180,20 @@ public class Orderhistfulladapter extends BaseAdapter {
             holder.compname.setText("");
         }
         holder.mrptag.setText("MRP. Rs. " + itemsofviews.getProdut_price());
-        // s is the first product type, trimmed, or empty when there is none. All type checks below
+        // producttype is the first product type, trimmed, or empty when there is none. All type checks below
         // ignore case.
-        String s = "";
+        String producttype = "";
         double price = 0;
         // A pack size of 1 makes the unit price equal the MRP when the packaging quantity is
         // missing or not an integer.
         int qytinpack = 1;
         if (itemsofviews.getProduct_types().size() > 0) {
-            s = itemsofviews.getProduct_types().get(0).trim();
+            producttype = itemsofviews.getProduct_types().get(0).trim();
         }
         // Tablet and capsule show the strip controls. Injection and every other type show the
         // plain count instead. Every branch sets every view because recycled rows keep their
         // earlier visibility.
-        if (s.equalsIgnoreCase("Tablet")) {
+        if (producttype.equalsIgnoreCase("Tablet")) {
             if (itemsofviews.getPackagingquantity().size() > 0) {
                 try {
                     qytinpack = Integer.parseInt(itemsofviews.getPackagingquantity().get(0));
@@ -206,7 +206,7 @@ public class Orderhistfulladapter extends BaseAdapter {
             holder.stripminus.setVisibility(View.VISIBLE);
             holder.forother.setVisibility(View.INVISIBLE);
             holder.qty.setVisibility(View.VISIBLE);
-        } else if (s.equalsIgnoreCase("CAPSULE")) {
+        } else if (producttype.equalsIgnoreCase("CAPSULE")) {
             if (itemsofviews.getPackagingquantity().size() > 0) {
                 try {
                     qytinpack = Integer.parseInt(itemsofviews.getPackagingquantity().get(0));
@@ -219,7 +219,7 @@ public class Orderhistfulladapter extends BaseAdapter {
             holder.stripminus.setVisibility(View.VISIBLE);
             holder.forother.setVisibility(View.INVISIBLE);
             holder.qty.setVisibility(View.VISIBLE);
-        } else if(s.equalsIgnoreCase("INJECTION")){
+        } else if(producttype.equalsIgnoreCase("INJECTION")){
 
             if (itemsofviews.getPackagingquantity().size() > 0) {
                 try {
@@ -269,7 +269,7 @@ public class Orderhistfulladapter extends BaseAdapter {
 
         // Other types show quantity times pack size, for example "3 x 10". Tablet, capsule and
         // injection always show "x 1".
-        if (!s.equalsIgnoreCase("Tablet") && !s.equalsIgnoreCase("INJECTION") && !s.equalsIgnoreCase("CAPSULE")) {
+        if (!producttype.equalsIgnoreCase("Tablet") && !producttype.equalsIgnoreCase("INJECTION") && !producttype.equalsIgnoreCase("CAPSULE")) {
             if (itemsofviews.getPackagingquantity().size() > 0) {
                 holder.quantavail.setText(quantity + " x " + itemsofviews.getPackagingquantity().get(0));
             } else {
@@ -389,8 +389,8 @@ public class Orderhistfulladapter extends BaseAdapter {
                 // Adds one pack for tablet, capsule or injection. For example, 3 with 10 per strip
                 // becomes 13. Other types keep their quantity.
                 int tt = viewcrt.get(position).getQuantity();
-                String st = viewcrt.get(position).getProduct_types().get(0).trim();
-                if (st.equalsIgnoreCase("Tablet") || st.equalsIgnoreCase("INJECTION") || st.equalsIgnoreCase("CAPSULE")) {
+                String producttype = viewcrt.get(position).getProduct_types().get(0).trim();
+                if (producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype.equalsIgnoreCase("CAPSULE")) {
                     if (viewcrt.get(position).getPackagingquantity().size() > 0) {
                         try {
                             tt += Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));
@@ -410,9 +410,9 @@ public class Orderhistfulladapter extends BaseAdapter {
                 int position = listview.getPositionForView((View) v.getParent());
                 int tt = viewcrt.get(position).getQuantity();
                 if (tt >= 1) {
-                    String st = viewcrt.get(position).getProduct_types().get(0).trim();
+                    String producttype = viewcrt.get(position).getProduct_types().get(0).trim();
 
-                    if (st.equalsIgnoreCase("Tablet") || st.equalsIgnoreCase("INJECTION") || st.equalsIgnoreCase("CAPSULE")) {
+                    if (producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype.equalsIgnoreCase("CAPSULE")) {
                         if (viewcrt.get(position).getPackagingquantity().size() > 0) {
                             try {
                                 tt -= Integer.parseInt(viewcrt.get(position).getPackagingquantity().get(0));

@@ -184,14 +184,14 @@ public class DataHelper {
 	 * Counts distinct catalogue rows whose title contains the text. The text goes into a LIKE
 	 * pattern, so a '%' or '_' in it acts as a wildcard. Returns 0 if the query throws.
 	 */
-	public int getSearchcount(String order_id) {
+	public int getSearchcount(String p_txt) {
 		
 		int result = 0;
 		try {
 		Cursor cur = db.rawQuery("SELECT distinct SKU,pa_generic,pa_strength,pa_producttype,pa_packagingquantity," +
 				"pa_packagingtype,product_cat,pa_manufacturer,pa_contents,regular_price,post_title," +
 				"post_name,favdate FROM SKu_details where post_title like ? or post_title=? order by post_title",
-				new String[] {"%"+order_id+"%", String.valueOf(order_id)});
+				new String[] {"%"+p_txt+"%", String.valueOf(p_txt)});
 		
 		Log.e("Record count",cur.getCount()+"----------------");
 		result = cur.getCount();
@@ -276,13 +276,13 @@ public class DataHelper {
   /**
    * Lists the products of one category by cat_orderid, ordered by title.
    */
-  public ArrayList<Product> getSearch(int p_txt) {
+  public ArrayList<Product> getSearch(int cat_orderid) {
 		
 		ArrayList<Product> ordr = new ArrayList<Product>();
 		try {
 		Cursor	cursr = db.rawQuery("SELECT SKU,pa_generic,pa_strength,pa_producttype,pa_packagingquantity," +
 						"pa_packagingtype,product_cat,pa_manufacturer,pa_contents,regular_price,post_title," +
-						"post_name,favdate,product_image FROM SKu_details where cat_orderid=? order by post_title", new String[] {p_txt+""});
+						"post_name,favdate,product_image FROM SKu_details where cat_orderid=? order by post_title", new String[] {cat_orderid+""});
 
 		if (cursr.moveToFirst()) {	
 			do { 

@@ -44,13 +44,13 @@ public class DealsItemActivity extends Activity {
 	private Button add_to_cart;
 
 	private LinearLayout lindetofmed;
-	private String x;
+	private String price_text;
 	/**
-	 * y holds the per-piece price and j holds the total for the current count. Both are recomputed
-	 * from the product's price on every change.
+	 * piece_price holds the per-piece price and total_price holds the total for the current count.
+	 * Both are recomputed from the product's price on every change.
 	 */
-	private double y, j;
-	private String product_id = "", str = "";
+	private double piece_price, total_price;
+	private String product_id = "", producttype = "";
 	private Product temp_pro;
 	private ArrayList<Product> cart_arr;
 	/**
@@ -168,20 +168,20 @@ IntentFilter filter1=new IntentFilter();
 			label_for_number.setText(tet + " Pcs.");
 
 			if (temp_pro.getProduct_types().size() > 0) {
-				str = temp_pro.getProduct_types().get(0).trim();
+				producttype = temp_pro.getProduct_types().get(0).trim();
 			} else {
-				str = "";
+				producttype = "";
 			}
 
 			imageLoader.displayImage(temp_pro.getProduct_image(), med_img_fix,
 					options, animateFirstListener);
 
-			x = temp_pro.getProdut_price();
-			y = Double.parseDouble(x);
+			price_text = temp_pro.getProdut_price();
+			piece_price = Double.parseDouble(price_text);
 
 			// Only the first product type counts. It is trimmed and matched without regard to
 			// case.
-			if (str.equalsIgnoreCase("Tablet")) {
+			if (producttype.equalsIgnoreCase("Tablet")) {
 				// Only the first packaging quantity is read. A value that fails to parse is
 				// ignored and leaves the divisor at 1.
 				int qytinpack=1;	if(temp_pro.getPackagingquantity().size()>0){
@@ -203,8 +203,8 @@ IntentFilter filter1=new IntentFilter();
 				// price of one piece. For example, price "50" with pack quantity "10" gives 5.0
 				// per piece. If the quantity is missing or not an integer, the divisor stays 1 and
 				// the price is used as is.
-				y = y / qytinpack;
-			} else if (str.equalsIgnoreCase("CAPSULE")) {
+				piece_price = piece_price / qytinpack;
+			} else if (producttype.equalsIgnoreCase("CAPSULE")) {
 				
 
 				int qytinpack=1;	if(temp_pro.getPackagingquantity().size()>0){
@@ -222,9 +222,9 @@ IntentFilter filter1=new IntentFilter();
 
 				forother.setVisibility(View.INVISIBLE);
 				label_for_number.setVisibility(View.VISIBLE);
-				y = y / qytinpack;
+				piece_price = piece_price / qytinpack;
 
-			} else if (str.equalsIgnoreCase("INJECTION")) {
+			} else if (producttype.equalsIgnoreCase("INJECTION")) {
 				int qytinpack=1;	if(temp_pro.getPackagingquantity().size()>0){
 					try {
 						qytinpack=Integer.parseInt( temp_pro
@@ -241,7 +241,7 @@ IntentFilter filter1=new IntentFilter();
 
 				forother.setVisibility(View.VISIBLE);
 				label_for_number.setVisibility(View.INVISIBLE);
-				y = y / qytinpack;
+				piece_price = piece_price / qytinpack;
 			} else {
 				strip.setVisibility(View.GONE);
 				pice.setVisibility(View.GONE);
@@ -250,21 +250,21 @@ IntentFilter filter1=new IntentFilter();
 
 				forother.setVisibility(View.VISIBLE);
 				label_for_number.setVisibility(View.INVISIBLE);
-				y = y / 1;
+				piece_price = piece_price / 1;
 			}
 
 			// "##.##" prints at most two decimals and drops trailing zeros. With 3 pieces at 5.0
 			// each the total is 15.0, shown as "15".
-			j = tet * y;
+			total_price = tet * piece_price;
 			label_for_number.setText(tet + " Pcs.");
 			forother.setText(tet + "");
 			total_amount_fornumber_of_capsules.setText(""
-					+ new DecimalFormat("##.##").format(j));
+					+ new DecimalFormat("##.##").format(total_price));
 
 			// set quantity
-			if (str.equalsIgnoreCase("Tablet")
-					|| str.equalsIgnoreCase("INJECTION")
-					|| str.equalsIgnoreCase("CAPSULE")) {
+			if (producttype.equalsIgnoreCase("Tablet")
+					|| producttype.equalsIgnoreCase("INJECTION")
+					|| producttype.equalsIgnoreCase("CAPSULE")) {
 				// For tablets, capsules and injections the count already means single pieces, so
 				// the multiplier is 1. Other types show the count times the pack quantity text,
 				// e.g. "2 x 100ml".
@@ -314,19 +314,19 @@ IntentFilter filter1=new IntentFilter();
 
 				tet = tet + 1;
 
-				x = temp_pro.getProdut_price();
-				// The price is reread before dividing because y still holds the divided value from
-				// the last change. Dividing that value again would shrink the price on every
+				price_text = temp_pro.getProdut_price();
+				// The price is reread before dividing because piece_price still holds the divided value
+				// from the last change. Dividing that value again would shrink the price on every
 				// click.
-				y = Double.parseDouble(x);
+				piece_price = Double.parseDouble(price_text);
 
 				if (temp_pro.getProduct_types().size() > 0) {
-					str = temp_pro.getProduct_types().get(0).trim();
+					producttype = temp_pro.getProduct_types().get(0).trim();
 				} else {
-					str = "";
+					producttype = "";
 				}
 				int qytinpack=1;
-				if (str.equalsIgnoreCase("Tablet")) {
+				if (producttype.equalsIgnoreCase("Tablet")) {
 					if(temp_pro.getPackagingquantity().size()>0){
 					
 					try {
@@ -335,7 +335,7 @@ IntentFilter filter1=new IntentFilter();
 					} catch (Exception e) {
 					}
 					}
-				} else if (str.equalsIgnoreCase("CAPSULE")) {
+				} else if (producttype.equalsIgnoreCase("CAPSULE")) {
 					if(temp_pro.getPackagingquantity().size()>0){
 					try {
 						qytinpack=Integer.parseInt( temp_pro
@@ -343,7 +343,7 @@ IntentFilter filter1=new IntentFilter();
 					} catch (Exception e) {
 					}
 					}
-				} else if (str.equalsIgnoreCase("INJECTION")) {
+				} else if (producttype.equalsIgnoreCase("INJECTION")) {
 					if(temp_pro.getPackagingquantity().size()>0){
 					try {
 						qytinpack=Integer.parseInt( temp_pro
@@ -352,18 +352,18 @@ IntentFilter filter1=new IntentFilter();
 					}
 					}
 				}
-				y = y / qytinpack;
-				j = tet * y;
+				piece_price = piece_price / qytinpack;
+				total_price = tet * piece_price;
 				label_for_number.setText(tet + " Pcs.");
 				total_amount_fornumber_of_capsules.setText(""
-						+ new DecimalFormat("##.##").format(j));
+						+ new DecimalFormat("##.##").format(total_price));
 				// Keeps the product's quantity equal to the shown count so addTask adds the amount
 				// the user chose.
 				temp_pro.setQuantity(tet);
 
-				if (str.equalsIgnoreCase("Tablet")
-						|| str.equalsIgnoreCase("INJECTION")
-						|| str.equalsIgnoreCase("CAPSULE")) {
+				if (producttype.equalsIgnoreCase("Tablet")
+						|| producttype.equalsIgnoreCase("INJECTION")
+						|| producttype.equalsIgnoreCase("CAPSULE")) {
 					quants.setText(tet + " x 1");
 				} else {
 					if(temp_pro.getPackagingquantity().size()>0){
@@ -390,16 +390,16 @@ IntentFilter filter1=new IntentFilter();
 				if (tet > 1) {
 					tet = tet - 1;
 
-					x = temp_pro.getProdut_price();
-					y = Double.parseDouble(x);
+					price_text = temp_pro.getProdut_price();
+					piece_price = Double.parseDouble(price_text);
 
 					if (temp_pro.getProduct_types().size() > 0) {
-						str = temp_pro.getProduct_types().get(0).trim();
+						producttype = temp_pro.getProduct_types().get(0).trim();
 					} else {
-						str = "";
+						producttype = "";
 					}
 					int qytinpack=1;
-					if (str.equalsIgnoreCase("Tablet")) {
+					if (producttype.equalsIgnoreCase("Tablet")) {
 						if(temp_pro.getPackagingquantity().size()>0){
 							
 							try {
@@ -408,7 +408,7 @@ IntentFilter filter1=new IntentFilter();
 							} catch (Exception e) {
 							}
 							}
-					} else if (str.equalsIgnoreCase("CAPSULE")) {
+					} else if (producttype.equalsIgnoreCase("CAPSULE")) {
 						if(temp_pro.getPackagingquantity().size()>0){
 						
 							
@@ -418,7 +418,7 @@ IntentFilter filter1=new IntentFilter();
 							} catch (Exception e) {
 							}
 						}
-					} else if (str.equalsIgnoreCase("INJECTION")) {
+					} else if (producttype.equalsIgnoreCase("INJECTION")) {
 						if(temp_pro.getPackagingquantity().size()>0){
 						
 							try {
@@ -428,16 +428,16 @@ IntentFilter filter1=new IntentFilter();
 							}
 						}
 					}
-					y = y / qytinpack;
-					j = tet * y;
+					piece_price = piece_price / qytinpack;
+					total_price = tet * piece_price;
 					label_for_number.setText(tet + " Pcs.");
 					total_amount_fornumber_of_capsules.setText(""
-							+ new DecimalFormat("##.##").format(j));
+							+ new DecimalFormat("##.##").format(total_price));
 
 					temp_pro.setQuantity(tet);
-					if (str.equalsIgnoreCase("Tablet")
-							|| str.equalsIgnoreCase("INJECTION")
-							|| str.equalsIgnoreCase("CAPSULE")) {
+					if (producttype.equalsIgnoreCase("Tablet")
+							|| producttype.equalsIgnoreCase("INJECTION")
+							|| producttype.equalsIgnoreCase("CAPSULE")) {
 						quants.setText(tet + " x 1");
 					} else {
 						if(temp_pro.getPackagingquantity().size()>0){
@@ -464,12 +464,12 @@ IntentFilter filter1=new IntentFilter();
 			@Override
 			public void onClick(View v) {
 
-				x = temp_pro.getProdut_price();
-				y = Double.parseDouble(x);
+				price_text = temp_pro.getProdut_price();
+				piece_price = Double.parseDouble(price_text);
 
-				str = temp_pro.getProduct_types().get(0).trim();
+				producttype = temp_pro.getProduct_types().get(0).trim();
 				int qytinpack=1;
-				if (str.equalsIgnoreCase("Tablet")) {
+				if (producttype.equalsIgnoreCase("Tablet")) {
 					if(temp_pro.getPackagingquantity().size()>0){
 					
 					try {
@@ -478,7 +478,7 @@ IntentFilter filter1=new IntentFilter();
 					} catch (Exception e) {
 					}
 					}
-				} else if (str.equalsIgnoreCase("CAPSULE")) {
+				} else if (producttype.equalsIgnoreCase("CAPSULE")) {
 					if(temp_pro.getPackagingquantity().size()>0){
 					
 						try {
@@ -487,7 +487,7 @@ IntentFilter filter1=new IntentFilter();
 						} catch (Exception e) {
 						}
 					}
-				} else if (str.equalsIgnoreCase("INJECTION")) {
+				} else if (producttype.equalsIgnoreCase("INJECTION")) {
 					if(temp_pro.getPackagingquantity().size()>0){
 					
 						try {
@@ -498,9 +498,9 @@ IntentFilter filter1=new IntentFilter();
 					}
 				}
 				// add a whole strip to the piece count
-				if (str.equalsIgnoreCase("Tablet")
-						|| str.equalsIgnoreCase("INJECTION")
-						|| str.equalsIgnoreCase("CAPSULE")) {
+				if (producttype.equalsIgnoreCase("Tablet")
+						|| producttype.equalsIgnoreCase("INJECTION")
+						|| producttype.equalsIgnoreCase("CAPSULE")) {
 					// Adds a whole pack's worth of pieces. With a pack quantity of 10, a count of
 					// 1 becomes 11. For other types the count is unchanged, but the total and
 					// quantity are refreshed.
@@ -509,17 +509,17 @@ IntentFilter filter1=new IntentFilter();
 					}
 				}
 
-				y = y / qytinpack;
-				j = tet * y;
+				piece_price = piece_price / qytinpack;
+				total_price = tet * piece_price;
 				label_for_number.setText(tet + " Pcs.");
 				total_amount_fornumber_of_capsules.setText(""
-						+ new DecimalFormat("##.##").format(j));
+						+ new DecimalFormat("##.##").format(total_price));
 
 				temp_pro.setQuantity(tet);
 
-				if (str.equalsIgnoreCase("Tablet")
-						|| str.equalsIgnoreCase("INJECTION")
-						|| str.equalsIgnoreCase("CAPSULE")) {
+				if (producttype.equalsIgnoreCase("Tablet")
+						|| producttype.equalsIgnoreCase("INJECTION")
+						|| producttype.equalsIgnoreCase("CAPSULE")) {
 					quants.setText(tet + " x 1");
 				} else {
 					if(temp_pro.getPackagingquantity().size()>0){
@@ -540,12 +540,12 @@ IntentFilter filter1=new IntentFilter();
 			public void onClick(View v) {
 				// Only acts while the count is above 1.
 				if (tet > 1) {
-					x = temp_pro.getProdut_price();
-					y = Double.parseDouble(x);
+					price_text = temp_pro.getProdut_price();
+					piece_price = Double.parseDouble(price_text);
 
-					str = temp_pro.getProduct_types().get(0).trim();
+					producttype = temp_pro.getProduct_types().get(0).trim();
 					int qytinpack=1;
-					if (str.equalsIgnoreCase("Tablet")) {
+					if (producttype.equalsIgnoreCase("Tablet")) {
 						if(temp_pro.getPackagingquantity().size()>0){
 							
 							try {
@@ -554,7 +554,7 @@ IntentFilter filter1=new IntentFilter();
 							} catch (Exception e) {
 							}
 							}
-					} else if (str.equalsIgnoreCase("CAPSULE")) {
+					} else if (producttype.equalsIgnoreCase("CAPSULE")) {
 						if(temp_pro.getPackagingquantity().size()>0){
 							
 								try {
@@ -564,7 +564,7 @@ IntentFilter filter1=new IntentFilter();
 								}
 							
 						}
-					} else if (str.equalsIgnoreCase("INJECTION")) {
+					} else if (producttype.equalsIgnoreCase("INJECTION")) {
 						if(temp_pro.getPackagingquantity().size()>0){
 							
 								try {
@@ -576,9 +576,9 @@ IntentFilter filter1=new IntentFilter();
 						}
 					}
 					// remove a whole strip from the piece count
-					if (str.equalsIgnoreCase("Tablet")
-							|| str.equalsIgnoreCase("INJECTION")
-							|| str.equalsIgnoreCase("CAPSULE")) {
+					if (producttype.equalsIgnoreCase("Tablet")
+							|| producttype.equalsIgnoreCase("INJECTION")
+							|| producttype.equalsIgnoreCase("CAPSULE")) {
 						if(temp_pro.getPackagingquantity().size()>0){
 						tet = tet - qytinpack;
 						}
@@ -589,17 +589,17 @@ IntentFilter filter1=new IntentFilter();
 					if (tet <= 0) {
 						tet = 1;
 					}
-					y = y / qytinpack;
-					j = tet * y;
+					piece_price = piece_price / qytinpack;
+					total_price = tet * piece_price;
 					label_for_number.setText(tet + " Pcs.");
 					total_amount_fornumber_of_capsules.setText(""
-							+ new DecimalFormat("##.##").format(j));
+							+ new DecimalFormat("##.##").format(total_price));
 
 					temp_pro.setQuantity(tet);
 
-					if (str.equalsIgnoreCase("Tablet")
-							|| str.equalsIgnoreCase("INJECTION")
-							|| str.equalsIgnoreCase("CAPSULE")) {
+					if (producttype.equalsIgnoreCase("Tablet")
+							|| producttype.equalsIgnoreCase("INJECTION")
+							|| producttype.equalsIgnoreCase("CAPSULE")) {
 						quants.setText(tet + " x 1");
 					} else {
 						if(temp_pro.getPackagingquantity().size()>0){

@@ -109,11 +109,11 @@ public class Neworder extends Activity
 	TextView label_for_number;
 
 	/**
-	 * y ends up as the price of one piece and j as the total for tet pieces. Every handler
-	 * recomputes both from the product, so neither carries over between clicks.
+	 * piece_price ends up as the price of one piece and total_price as the total for tet pieces.
+	 * Every handler recomputes both from the product, so neither carries over between clicks.
 	 */
-	double y, j;
-	String x, str;
+	double piece_price, total_price;
+	String price_text, producttype;
 
 	private ProgressBar progress;
 
@@ -239,14 +239,14 @@ public class Neworder extends Activity
 			public void onClick(View arg0)
 			{
 
-				x = temp_pro.getProdut_price();
+				price_text = temp_pro.getProdut_price();
 
 				int qytinpack = 1;
-				y = Double.parseDouble(x);
+				piece_price = Double.parseDouble(price_text);
 				// Only the first type entry counts. It is trimmed and compared without regard to
 				// case.
-				str = temp_pro.getProduct_types().get(0).trim();
-				if (str.equalsIgnoreCase("Tablet"))
+				producttype = temp_pro.getProduct_types().get(0).trim();
+				if (producttype.equalsIgnoreCase("Tablet"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -261,7 +261,7 @@ public class Neworder extends Activity
 					}
 
 				}
-				else if (str.equalsIgnoreCase("CAPSULE"))
+				else if (producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -276,7 +276,7 @@ public class Neworder extends Activity
 						}
 					}
 				}
-				else if (str.equalsIgnoreCase("INJECTION"))
+				else if (producttype.equalsIgnoreCase("INJECTION"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -292,7 +292,7 @@ public class Neworder extends Activity
 					}
 				}
 
-				if ((str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION") || str
+				if ((producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype
 						.equalsIgnoreCase("CAPSULE")) && temp_pro.getPackagingquantity().size() > 0)
 				{
 					// For tablet, capsule and injection types, one strip click adds a whole pack
@@ -303,15 +303,15 @@ public class Neworder extends Activity
 				}
 
 				// price is per pack, so work out the price of a single piece
-				y = y / qytinpack;
-				j = tet * y;
+				piece_price = piece_price / qytinpack;
+				total_price = tet * piece_price;
 				label_for_number.setText(tet + " Pcs.");
 				// The pattern prints at most two decimals and drops trailing zeros. For example,
 				// 55.0 prints "55" and 10/3 prints "3.33".
-				total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(j));
+				total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(total_price));
 				temp_pro.setQuantity(tet);
 
-				if (str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION") || str.equalsIgnoreCase("CAPSULE"))
+				if (producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					quants.setText(tet + " x 1");
 				}
@@ -340,12 +340,12 @@ public class Neworder extends Activity
 				if (tet > 1)
 				{
 
-					x = temp_pro.getProdut_price();
+					price_text = temp_pro.getProdut_price();
 
-					y = Double.parseDouble(x);
-					str = temp_pro.getProduct_types().get(0).trim();
+					piece_price = Double.parseDouble(price_text);
+					producttype = temp_pro.getProduct_types().get(0).trim();
 					int qytinpack = 1;
-					if (str.equalsIgnoreCase("Tablet"))
+					if (producttype.equalsIgnoreCase("Tablet"))
 					{
 						if (temp_pro.getPackagingquantity().size() > 0)
 						{
@@ -360,7 +360,7 @@ public class Neworder extends Activity
 						}
 
 					}
-					else if (str.equalsIgnoreCase("CAPSULE"))
+					else if (producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						if (temp_pro.getPackagingquantity().size() > 0)
 						{
@@ -375,7 +375,7 @@ public class Neworder extends Activity
 							}
 						}
 					}
-					else if (str.equalsIgnoreCase("INJECTION"))
+					else if (producttype.equalsIgnoreCase("INJECTION"))
 					{
 						if (temp_pro.getPackagingquantity().size() > 0)
 						{
@@ -391,7 +391,7 @@ public class Neworder extends Activity
 						}
 					}
 
-					if ((str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION") || str
+					if ((producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype
 							.equalsIgnoreCase("CAPSULE")) && temp_pro.getPackagingquantity().size() > 0)
 					{
 						// The decrement is the pack quantity parsed above, 1 when it is not an int.
@@ -402,12 +402,12 @@ public class Neworder extends Activity
 					{
 						tet = 1;
 					}
-					y = y / qytinpack;
-					j = tet * y;
+					piece_price = piece_price / qytinpack;
+					total_price = tet * piece_price;
 					label_for_number.setText(tet + " Pcs.");
-					total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(j));
+					total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(total_price));
 					temp_pro.setQuantity(tet);
-					if (str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION") || str.equalsIgnoreCase("CAPSULE"))
+					if (producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						quants.setText(tet + " x 1");
 					}
@@ -518,20 +518,20 @@ public class Neworder extends Activity
 				label_for_number.setText(tet + " Pcs.");
 				if (temp_pro.getProduct_types().size() > 0)
 				{
-					str = temp_pro.getProduct_types().get(0).trim();
+					producttype = temp_pro.getProduct_types().get(0).trim();
 				}
 				else
 				{
-					str = "";
+					producttype = "";
 				}
 
 				imageLoader.displayImage(temp_pro.getProduct_image(), med_img_fix, options, animateFirstListener);
-				x = temp_pro.getProdut_price();
+				price_text = temp_pro.getProdut_price();
 
 				int qytinpack = 1;
 				// The price text must parse as a double. This parse has no catch around it.
-				y = Double.parseDouble(x);
-				if (str.equalsIgnoreCase("Tablet"))
+				piece_price = Double.parseDouble(price_text);
+				if (producttype.equalsIgnoreCase("Tablet"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -552,7 +552,7 @@ public class Neworder extends Activity
 					forother.setVisibility(View.INVISIBLE);
 					label_for_number.setVisibility(View.VISIBLE);
 				}
-				else if (str.equalsIgnoreCase("CAPSULE"))
+				else if (producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -573,7 +573,7 @@ public class Neworder extends Activity
 					forother.setVisibility(View.INVISIBLE);
 					label_for_number.setVisibility(View.VISIBLE);
 				}
-				else if (str.equalsIgnoreCase("INJECTION"))
+				else if (producttype.equalsIgnoreCase("INJECTION"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -606,13 +606,13 @@ public class Neworder extends Activity
 					label_for_number.setVisibility(View.INVISIBLE);
 				}
 
-				y = y / qytinpack;
-				j = tet * y;
+				piece_price = piece_price / qytinpack;
+				total_price = tet * piece_price;
 				label_for_number.setText(tet + " Pcs.");
 				forother.setText("" + tet);
-				total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(j));
+				total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(total_price));
 
-				if (str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION") || str.equalsIgnoreCase("CAPSULE"))
+				if (producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					quants.setText(tet + " x 1");
 
@@ -671,19 +671,19 @@ public class Neworder extends Activity
 
 				// One piece per click for every product type, with no upper bound.
 				tet++;
-				x = temp_pro.getProdut_price();
-				y = Double.parseDouble(x);
+				price_text = temp_pro.getProdut_price();
+				piece_price = Double.parseDouble(price_text);
 				if (temp_pro.getProduct_types().size() > 0)
 				{
-					str = temp_pro.getProduct_types().get(0).trim();
+					producttype = temp_pro.getProduct_types().get(0).trim();
 				}
 				else
 				{
-					str = "";
+					producttype = "";
 				}
 
 				int qytinpack = 1;
-				if (str.equalsIgnoreCase("Tablet"))
+				if (producttype.equalsIgnoreCase("Tablet"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -697,22 +697,7 @@ public class Neworder extends Activity
 						}
 					}
 				}
-				else if (str.equalsIgnoreCase("CAPSULE"))
-				{
-					if (temp_pro.getPackagingquantity().size() > 0)
-					{
-
-						try
-						{
-							qytinpack = Integer.parseInt(temp_pro.getPackagingquantity().get(0));
-						}
-						catch (Exception e)
-						{
-							// TODO: handle exception
-						}
-					}
-				}
-				else if (str.equalsIgnoreCase("INJECTION"))
+				else if (producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					if (temp_pro.getPackagingquantity().size() > 0)
 					{
@@ -727,13 +712,28 @@ public class Neworder extends Activity
 						}
 					}
 				}
+				else if (producttype.equalsIgnoreCase("INJECTION"))
+				{
+					if (temp_pro.getPackagingquantity().size() > 0)
+					{
 
-				y = y / qytinpack;
-				j = tet * y;
+						try
+						{
+							qytinpack = Integer.parseInt(temp_pro.getPackagingquantity().get(0));
+						}
+						catch (Exception e)
+						{
+							// TODO: handle exception
+						}
+					}
+				}
+
+				piece_price = piece_price / qytinpack;
+				total_price = tet * piece_price;
 				label_for_number.setText(tet + " Pcs.");
-				total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(j));
+				total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(total_price));
 				temp_pro.setQuantity(tet);
-				if (str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION") || str.equalsIgnoreCase("CAPSULE"))
+				if (producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION") || producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					quants.setText(tet + " x 1");
 
@@ -765,19 +765,19 @@ public class Neworder extends Activity
 				if (tet > 1)
 				{
 					tet--;
-					x = temp_pro.getProdut_price();
-					y = Double.parseDouble(x);
+					price_text = temp_pro.getProdut_price();
+					piece_price = Double.parseDouble(price_text);
 					if (temp_pro.getProduct_types().size() > 0)
 					{
-						str = temp_pro.getProduct_types().get(0).trim();
+						producttype = temp_pro.getProduct_types().get(0).trim();
 					}
 					else
 					{
-						str = "";
+						producttype = "";
 					}
 
 					int qytinpack = 1;
-					if (str.equalsIgnoreCase("Tablet"))
+					if (producttype.equalsIgnoreCase("Tablet"))
 					{
 						if (temp_pro.getPackagingquantity().size() > 0)
 						{
@@ -791,22 +791,7 @@ public class Neworder extends Activity
 							}
 						}
 					}
-					else if (str.equalsIgnoreCase("CAPSULE"))
-					{
-						if (temp_pro.getPackagingquantity().size() > 0)
-						{
-
-							try
-							{
-								qytinpack = Integer.parseInt(temp_pro.getPackagingquantity().get(0));
-							}
-							catch (Exception e)
-							{
-								// TODO: handle exception
-							}
-						}
-					}
-					else if (str.equalsIgnoreCase("INJECTION"))
+					else if (producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						if (temp_pro.getPackagingquantity().size() > 0)
 						{
@@ -821,14 +806,29 @@ public class Neworder extends Activity
 							}
 						}
 					}
+					else if (producttype.equalsIgnoreCase("INJECTION"))
+					{
+						if (temp_pro.getPackagingquantity().size() > 0)
+						{
 
-					y = y / qytinpack;
-					j = tet * y;
+							try
+							{
+								qytinpack = Integer.parseInt(temp_pro.getPackagingquantity().get(0));
+							}
+							catch (Exception e)
+							{
+								// TODO: handle exception
+							}
+						}
+					}
+
+					piece_price = piece_price / qytinpack;
+					total_price = tet * piece_price;
 					label_for_number.setText(tet + " Pcs.");
-					total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(j));
+					total_amount_fornumber_of_capsules.setText("" + new DecimalFormat("##.##").format(total_price));
 					temp_pro.setQuantity(tet);
-					if (str.equalsIgnoreCase("Tablet") || str.equalsIgnoreCase("INJECTION")
-							|| str.equalsIgnoreCase("CAPSULE"))
+					if (producttype.equalsIgnoreCase("Tablet") || producttype.equalsIgnoreCase("INJECTION")
+							|| producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						quants.setText(tet + " x 1");
 					}

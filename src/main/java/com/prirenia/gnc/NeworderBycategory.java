@@ -90,18 +90,18 @@ public class NeworderBycategory extends Activity{
 	private LinearLayout details;
 	private TextView pice;
 	private TextView forother;
-	double j;
+	double total_price;
 	private ImageButton stripminus;
 	private ImageButton stripadd;
-	double y;
-	String x;
+	double piece_price;
+	String price_text;
 	private TextView strip;
 	private TextView generic_name;
 	String l;
 	LinearLayout tablayout;
 	TextView quants;
 	TextView label_for_number;
-	String str;
+	String producttype;
 	List<String> quantg;
 	private CategoryAdapter zadapter;
 	List<Product> products;
@@ -333,12 +333,12 @@ public class NeworderBycategory extends Activity{
 			public void onClick(View v) {
 				
 
-				x=temp_pro.getProdut_price();
+				price_text=temp_pro.getProdut_price();
 
-				y=Double.parseDouble(x);
-				str=temp_pro.getProduct_types().get(0).trim();
+				piece_price=Double.parseDouble(price_text);
+				producttype=temp_pro.getProduct_types().get(0).trim();
 				int qytinpack=1;
-				if(str.equalsIgnoreCase("Tablet"))
+				if(producttype.equalsIgnoreCase("Tablet"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -352,7 +352,7 @@ public class NeworderBycategory extends Activity{
 						}
 					}
 				}
-				else if(str.equalsIgnoreCase("CAPSULE"))
+				else if(producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -366,7 +366,7 @@ public class NeworderBycategory extends Activity{
 						}
 					}
 				}
-				else if(str.equalsIgnoreCase("INJECTION"))
+				else if(producttype.equalsIgnoreCase("INJECTION"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -380,7 +380,7 @@ public class NeworderBycategory extends Activity{
 						}
 					}
 				}
-				if(str.equalsIgnoreCase("Tablet")||str.equalsIgnoreCase("INJECTION")||str.equalsIgnoreCase("CAPSULE"))
+				if(producttype.equalsIgnoreCase("Tablet")||producttype.equalsIgnoreCase("INJECTION")||producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -394,14 +394,14 @@ public class NeworderBycategory extends Activity{
 				// The price is per pack, so it is divided down to one piece before multiplying by
 				// the piece count. Example: price "100" with packaging quantity "10" gives 10.0
 				// per piece, and tet 11 gives a total of 110.
-				y=y/qytinpack;
-				j=tet*y;
+				piece_price=piece_price/qytinpack;
+				total_price=tet*piece_price;
 				label_for_number.setText(tet+" Pcs.");
 				// "##.##" prints at most two decimals and drops trailing zeros, so 12.50 shows as
 				// "12.5" and 110.0 as "110".
-				total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));
+				total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(total_price));
 				temp_pro.setQuantity(tet);
-				if(str.equalsIgnoreCase("Tablet")||str.equalsIgnoreCase("INJECTION")||str.equalsIgnoreCase("CAPSULE"))
+				if(producttype.equalsIgnoreCase("Tablet")||producttype.equalsIgnoreCase("INJECTION")||producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					quants.setText(tet+" x 1");
 				}
@@ -427,12 +427,12 @@ public class NeworderBycategory extends Activity{
 				
 				if(tet>1)
 				{
-					x=temp_pro.getProdut_price();
+					price_text=temp_pro.getProdut_price();
 
-					y=Double.parseDouble(x);
-					str=temp_pro.getProduct_types().get(0).trim();
+					piece_price=Double.parseDouble(price_text);
+					producttype=temp_pro.getProduct_types().get(0).trim();
 					int qytinpack=1;
-					if(str.equalsIgnoreCase("Tablet"))
+					if(producttype.equalsIgnoreCase("Tablet"))
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
@@ -446,7 +446,7 @@ public class NeworderBycategory extends Activity{
 							}
 						}
 					}
-					else if(str.equalsIgnoreCase("CAPSULE"))
+					else if(producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
@@ -460,7 +460,7 @@ public class NeworderBycategory extends Activity{
 							}
 						}
 					}
-					else if(str.equalsIgnoreCase("INJECTION"))
+					else if(producttype.equalsIgnoreCase("INJECTION"))
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
@@ -474,7 +474,7 @@ public class NeworderBycategory extends Activity{
 							}
 						}
 					}
-					if(str.equalsIgnoreCase("Tablet")||str.equalsIgnoreCase("INJECTION")||str.equalsIgnoreCase("CAPSULE"))
+					if(producttype.equalsIgnoreCase("Tablet")||producttype.equalsIgnoreCase("INJECTION")||producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
@@ -488,12 +488,12 @@ public class NeworderBycategory extends Activity{
 					{
 						tet=1;
 					}
-					y=y/qytinpack;
-					j=tet*y;
+					piece_price=piece_price/qytinpack;
+					total_price=tet*piece_price;
 					label_for_number.setText(tet+" Pcs.");
-					total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));
+					total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(total_price));
 					temp_pro.setQuantity(tet);
-					if(str.equalsIgnoreCase("Tablet")||str.equalsIgnoreCase("INJECTION")||str.equalsIgnoreCase("CAPSULE"))
+					if(producttype.equalsIgnoreCase("Tablet")||producttype.equalsIgnoreCase("INJECTION")||producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						quants.setText(tet+" x 1");
 					}
@@ -603,19 +603,19 @@ public class NeworderBycategory extends Activity{
 				// controls hidden and the plain count shown in forother.
 				if(temp_pro.getProduct_types().size()>0)
 				{
-					str=temp_pro.getProduct_types().get(0).trim();
+					producttype=temp_pro.getProduct_types().get(0).trim();
 				}
 				else
 				{
-					str="";
+					producttype="";
 				}
 				//getting image
 				imageLoader.displayImage(temp_pro.getProduct_image(), med_img_fix, options, animateFirstListener);//inflate image from list and replace the product image
-				x=temp_pro.getProdut_price();
+				price_text=temp_pro.getProdut_price();
 
-				y=Double.parseDouble(x);
+				piece_price=Double.parseDouble(price_text);
 				int qytinpack=1;
-				if(str.equalsIgnoreCase("Tablet"))
+				if(producttype.equalsIgnoreCase("Tablet"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -637,7 +637,7 @@ public class NeworderBycategory extends Activity{
 						//tablet
 
 				}
-				else if(str.equalsIgnoreCase("CAPSULE"))
+				else if(producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -657,7 +657,7 @@ public class NeworderBycategory extends Activity{
 					forother.setVisibility(View.INVISIBLE);
 					label_for_number.setVisibility(View.VISIBLE);
 				}
-				else if(str.equalsIgnoreCase("INJECTION"))
+				else if(producttype.equalsIgnoreCase("INJECTION"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -686,15 +686,15 @@ public class NeworderBycategory extends Activity{
 					forother.setVisibility(View.VISIBLE);
 					label_for_number.setVisibility(View.INVISIBLE);						
 				}
-				y=y/qytinpack;
-				j=tet*y;
+				piece_price=piece_price/qytinpack;
+				total_price=tet*piece_price;
 				label_for_number.setText(tet+" Pcs.");
 				forother.setText(""+tet);
-				total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));
+				total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(total_price));
 				
 				// Piece-counted types show "count x 1". Other types show the count times the first
 				// packaging quantity, or "count x " when none is listed.
-				if(str.equalsIgnoreCase("Tablet")||str.equalsIgnoreCase("INJECTION")||str.equalsIgnoreCase("CAPSULE"))
+				if(producttype.equalsIgnoreCase("Tablet")||producttype.equalsIgnoreCase("INJECTION")||producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					quants.setText(tet+" x 1");
 				}
@@ -745,19 +745,19 @@ public class NeworderBycategory extends Activity{
 			
 				// No upper bound; each tap adds one piece.
 				tet++;
-				x=temp_pro.getProdut_price();
+				price_text=temp_pro.getProdut_price();
 
-				y=Double.parseDouble(x);
+				piece_price=Double.parseDouble(price_text);
 				if(temp_pro.getProduct_types().size()>0)
 				{
-					str=temp_pro.getProduct_types().get(0).trim();
+					producttype=temp_pro.getProduct_types().get(0).trim();
 				}
 				else
 				{
-					str="";
+					producttype="";
 				}
 				int qytinpack=1;
-				if(str.equalsIgnoreCase("Tablet"))
+				if(producttype.equalsIgnoreCase("Tablet"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -771,7 +771,7 @@ public class NeworderBycategory extends Activity{
 						}
 					}
 				}
-				else if(str.equalsIgnoreCase("CAPSULE"))
+				else if(producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -785,7 +785,7 @@ public class NeworderBycategory extends Activity{
 						}
 					}
 				}
-				else if(str.equalsIgnoreCase("INJECTION"))
+				else if(producttype.equalsIgnoreCase("INJECTION"))
 				{
 					if(temp_pro.getPackagingquantity().size()>0)
 					{
@@ -799,12 +799,12 @@ public class NeworderBycategory extends Activity{
 						}
 					}
 				}
-				y=y/qytinpack;
-				j=tet*y;
+				piece_price=piece_price/qytinpack;
+				total_price=tet*piece_price;
 				label_for_number.setText(tet+" Pcs.");
-				total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));
+				total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(total_price));
 				temp_pro.setQuantity(tet);
-				if(str.equalsIgnoreCase("Tablet")||str.equalsIgnoreCase("INJECTION")||str.equalsIgnoreCase("CAPSULE"))
+				if(producttype.equalsIgnoreCase("Tablet")||producttype.equalsIgnoreCase("INJECTION")||producttype.equalsIgnoreCase("CAPSULE"))
 				{
 					quants.setText(tet+" x 1");
 				}
@@ -833,18 +833,18 @@ public class NeworderBycategory extends Activity{
 				if(tet>1)
 				{
 					tet--;
-					x=temp_pro.getProdut_price();
-					y =Double.parseDouble(x);
+					price_text=temp_pro.getProdut_price();
+					piece_price =Double.parseDouble(price_text);
 					if(temp_pro.getProduct_types().size()>0)
 					{
-						str=temp_pro.getProduct_types().get(0).trim();
+						producttype=temp_pro.getProduct_types().get(0).trim();
 					}
 					else
 					{
-						str="";
+						producttype="";
 					}
 					int qytinpack=1;
-					if(str.equalsIgnoreCase("Tablet"))
+					if(producttype.equalsIgnoreCase("Tablet"))
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
@@ -858,7 +858,7 @@ public class NeworderBycategory extends Activity{
 							}
 						}
 					}
-					else if(str.equalsIgnoreCase("CAPSULE"))
+					else if(producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
@@ -872,7 +872,7 @@ public class NeworderBycategory extends Activity{
 							}
 						}
 					}
-					else if(str.equalsIgnoreCase("INJECTION"))
+					else if(producttype.equalsIgnoreCase("INJECTION"))
 					{
 						if(temp_pro.getPackagingquantity().size()>0)
 						{
@@ -886,13 +886,13 @@ public class NeworderBycategory extends Activity{
 							}
 						}
 					}
-					y=y/qytinpack;
-					j=tet*y;
+					piece_price=piece_price/qytinpack;
+					total_price=tet*piece_price;
 					label_for_number.setText(tet+" Pcs.");
-					total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(j));
+					total_amount_fornumber_of_capsules.setText(""+new DecimalFormat("##.##").format(total_price));
 					temp_pro.setQuantity(tet);
 
-					if(str.equalsIgnoreCase("Tablet")||str.equalsIgnoreCase("INJECTION")||str.equalsIgnoreCase("CAPSULE"))
+					if(producttype.equalsIgnoreCase("Tablet")||producttype.equalsIgnoreCase("INJECTION")||producttype.equalsIgnoreCase("CAPSULE"))
 					{
 						quants.setText(tet+" x 1");
 					}

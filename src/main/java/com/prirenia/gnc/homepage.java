@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class homepage extends Activity {
-	public static final String[] context = { "Offer of the day",
+	public static final String[] rowtitles = { "Offer of the day",
 			"GNC Products", "My Cart", "Quick Order", "Favourites",
 			"Update Profile" };
 	List<itemsofrow> rowItems;
@@ -37,8 +37,8 @@ public class homepage extends Activity {
 		filter.addAction(BaseActivityReceiver.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION);
 		registerReceiver(baseActivityReceiver, filter);
 		rowItems = new ArrayList<itemsofrow>();
-		for (int i = 0; i < context.length; i++) {
-			itemsofrow item = new itemsofrow(i, context[i]);
+		for (int i = 0; i < rowtitles.length; i++) {
+			itemsofrow item = new itemsofrow(i, rowtitles[i]);
 			rowItems.add(item);
 		}
 

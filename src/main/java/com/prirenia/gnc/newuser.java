@@ -191,7 +191,7 @@ public class newuser extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			String firstnameofuser = firstname.getText().toString().trim();
-			String lastnameofuser = phone.getText().toString().trim();
+			String phoneofuser = phone.getText().toString().trim();
 			String email_add = email.getText().toString().trim();
 			String cust_add = address.getText().toString().trim();
 			String cust_pin = pincode.getText().toString().trim();
@@ -202,7 +202,7 @@ public class newuser extends Activity {
 			try {
 				JSONObject data = new JSONObject();
 				data.putOpt("user_name", firstnameofuser);
-				data.putOpt("phone", lastnameofuser);
+				data.putOpt("phone", phoneofuser);
 				data.putOpt("cust_email", email_add);
 				data.putOpt("cust_address", cust_add);
 				data.putOpt("cust_pincode", cust_pin);

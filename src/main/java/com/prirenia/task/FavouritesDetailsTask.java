@@ -25,14 +25,14 @@ public class FavouritesDetailsTask extends AsyncTask<Void, Void, Void> {
     private String error = "";
     private Context contect;
     private OrderDetailsListener listener;
-    private String order_id;
+    private String user_id;
     private ArrayList<Product> prolist = new ArrayList<Product>();
 
     public FavouritesDetailsTask(Context context,
-	    OrderDetailsListener listener, String order_id) {
+	    OrderDetailsListener listener, String user_id) {
 	contect = context;
 	this.listener = listener;
-	this.order_id = order_id;
+	this.user_id = user_id;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class FavouritesDetailsTask extends AsyncTask<Void, Void, Void> {
 	try {
 	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-	    param.add(new BasicNameValuePair("user_id", order_id));
+	    param.add(new BasicNameValuePair("user_id", user_id));
 	    HttpPost post = new HttpPost(
 		    "https://shop.example/favorites-list/");
 	    post.setEntity(new UrlEncodedFormEntity(param));
