@@ -760,8 +760,7 @@ public class Neworder extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// The single-piece counter never goes below 1, unlike strip removal, which can
-				// reach 0.
+				// The single-piece counter never goes below 1.
 				if (tet > 1)
 				{
 					tet--;

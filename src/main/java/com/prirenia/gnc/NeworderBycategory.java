@@ -949,8 +949,8 @@ public class NeworderBycategory extends Activity{
 			public void onClick(View v) 
 			{
 				Toast.makeText(NeworderBycategory.this, "Product added to the cart.", Toast.LENGTH_LONG).show();
-				// Stores temp_pro with the quantity currently shown, then returns to the results
-				// list.
+				// Stores temp_pro with the quantity currently shown. addTask clears the search text,
+				// which fires the watcher and brings back the category list.
 				addTask(temp_pro);
 			}
 		});

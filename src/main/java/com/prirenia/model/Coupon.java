@@ -3,8 +3,8 @@ package com.prirenia.model;
 import java.io.Serializable;
 
 /**
- * Plain holder filled by CouponTask; the two amounts are kept as doubles, while the id and expiry
- * date stay as text exactly as received.
+ * Plain holder filled by CouponTask; the two amounts are kept as doubles, the expiry date stays as
+ * text exactly as received, and the id is read as a number and kept as its text.
  */
 public class Coupon implements Serializable
 {
